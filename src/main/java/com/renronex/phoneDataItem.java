@@ -1,0 +1,9 @@
+package com.renronex;
+
+/**
+ * Contact record: a Name with all of its phone numbers.
+ */
+public class phoneDataItem {
+	String			Name;
+	String []		Phones;
+}
