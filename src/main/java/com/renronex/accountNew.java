@@ -418,7 +418,7 @@ public class accountNew extends Activity
 	    protected void onPostExecute(Void result) {
 	      	super.onPostExecute(result);
 
-	     	// Stays 1 on a network error, on a reply shorter than 8 characters, or on an
+	     	// Stays 1 on a network error, on a reply shorter than 10 characters, or on an
 	     	// unrecognised prefix. All of these show the network failure message.
 	     	int netError =1; // set result error as unknown
 
@@ -428,11 +428,11 @@ public class accountNew extends Activity
 			if(!iNet.netError)
 			{
 				String tResult = iNet.netResultString;
-				if(tResult.length()>=8)
+				if(tResult.length()>=10)
 				{
-					// Only the first 8 characters are compared. For example "RENRONEX00 ok" maps to
+					// Only the first 10 characters are compared. For example "RENRONEX00 ok" maps to
 					// 0 and "RENRONEX92..." maps to 92.
-					String tCmd=tResult.substring(0,8);
+					String tCmd=tResult.substring(0,10);
 					if(tCmd.compareTo("RENRONEX95")==0) netError=95;
 					else if(tCmd.compareTo("RENRONEX94")==0) netError=94;
 					else if(tCmd.compareTo("RENRONEX93")==0) netError=93;
@@ -526,9 +526,9 @@ public class accountNew extends Activity
 		if(!iNet.netError)
 		{
 			String tResult = iNet.netResultString;
-			if(tResult.length()>=8)
+			if(tResult.length()>=10)
 			{
-				String tCmd=tResult.substring(0,8);
+				String tCmd=tResult.substring(0,10);
 				if(tCmd.compareTo("RENRONEX95")==0) netError=95;
 				else if(tCmd.compareTo("RENRONEX94")==0) netError=94;
 				else if(tCmd.compareTo("RENRONEX00")==0) netError=0;

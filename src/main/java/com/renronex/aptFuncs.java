@@ -276,19 +276,19 @@ public class aptFuncs {
 		// 8 - Storm with rain
 		// 9 - Storm with snow
 		
-		if (cLine.length()<8)
+		if (cLine.length()<10)
 			iRet = 0;
-		else if (cLine.substring(0,8).compareTo("RENRONEX99") == 0)
+		else if (cLine.substring(0,10).compareTo("RENRONEX99") == 0)
 			iRet = 0;
-		else if (cLine.substring(0,8).compareTo("RENRONEX98") == 0)
+		else if (cLine.substring(0,10).compareTo("RENRONEX98") == 0)
 			iRet = 0;
-		else if (cLine.substring(0,8).compareTo("RENRONEX01") == 0)
+		else if (cLine.substring(0,10).compareTo("RENRONEX01") == 0)
 			iRet = 0;
 		else
 		{
 			// Here the RENRONEX markers are recognised only at the very start of the line, unlike
 			// validMetar and translateMetar, which search the whole line. The length test above
-			// must come first so substring(0, 8) cannot throw.
+			// must come first so substring(0, 10) cannot throw.
 			if (cLine.length() > 0)
 			{
 				// Control characters (below 32) are dropped before the date is cut, so the
@@ -433,13 +433,13 @@ public class aptFuncs {
 		String tmpLine, cData;		
 		int tPos;
 		
-		if (cLine.length() < 8)
+		if (cLine.length() < 10)
 			cWind = "";
-		else if (cLine.substring(0,8).compareTo("RENRONEX99") == 0)
+		else if (cLine.substring(0,10).compareTo("RENRONEX99") == 0)
 			cWind = "";
-		else if (cLine.substring(0,8).compareTo("RENRONEX98") == 0)
+		else if (cLine.substring(0,10).compareTo("RENRONEX98") == 0)
 			cWind = "";
-		else if (cLine.substring(0,8).compareTo("RENRONEX01") == 0)
+		else if (cLine.substring(0,10).compareTo("RENRONEX01") == 0)
 			cWind = "";
 		else
 		{
@@ -1897,7 +1897,7 @@ public class aptFuncs {
 	public int translateNotam(byte[] aptNotamData, List<HashMap<String, String>> retList)
 	{
 		// Returns 0 with the lines in retList. Returns 99 or 98 straight away for those headers.
-		// Returns 1 for null, fewer than 8 bytes, or any other header. The first 8 bytes must read
+		// Returns 1 for null, fewer than 10 bytes, or any other header. The first 10 bytes must read
 		// RENRONEX followed by two digits, and only "00" carries text.
 		int iRet = 0;
 		HashMap<String,String> map = new HashMap<String,String>();		
@@ -1914,27 +1914,27 @@ public class aptFuncs {
 		
 		if (aptNotamData == null)
 			iRet = 1;
-		else if (aptNotamData.length < 8)
+		else if (aptNotamData.length < 10)
 			iRet = 1;
 		else
 		{
-			for (int i = 0; i < 8; i++)
+			for (int i = 0; i < 10; i++)
 				tString = tString + (char)aptNotamData[i];
 			
-			if (tString.substring(0,6).compareTo("RENRONEX") != 0)
+			if (tString.substring(0,8).compareTo("RENRONEX") != 0)
 				iRet = 1;
 			else
 			{
-				if (tString.substring(6).compareTo("99") == 0)
+				if (tString.substring(8).compareTo("99") == 0)
 			 		return 99;
-				else if (tString.substring(6).compareTo("98") == 0)
+				else if (tString.substring(8).compareTo("98") == 0)
 				 		return 98;
-				else if (tString.substring(6).compareTo("00") != 0)
+				else if (tString.substring(8).compareTo("00") != 0)
 					iRet = 1;
 				else
 				{
 					tLines[0] = "";
-					for (int i = 8; i < aptNotamData.length; i++)
+					for (int i = 10; i < aptNotamData.length; i++)
 					{
 						// aptNotamData holds signed bytes, so every byte from 0x80 up is negative
 						// and also counts as a line break here, not only control bytes. The one
@@ -2013,7 +2013,7 @@ public class aptFuncs {
 	
 	public int translateInfo(byte[] aptInfoData, List<HashMap<String, String>> retList)
 	{
-		// Same 8-byte header rules and return codes as translateNotam. Records end with ';' and
+		// Same 10-byte header rules and return codes as translateNotam. Records end with ';' and
 		// have the form date,text, split at the first comma. A record with no comma, or with the
 		// comma first or last, is dropped, as is any text after the last ';'. Rows use the keys
 		// "date" and "text" rather than "type", and a "date" of "1" marks a title row.
@@ -2033,27 +2033,27 @@ public class aptFuncs {
 		
 		if (aptInfoData == null)
 			iRet = 1;
-		else if (aptInfoData.length < 8)
+		else if (aptInfoData.length < 10)
 			iRet = 1;
 		else
 		{
-			for (int i = 0; i < 8; i++)
+			for (int i = 0; i < 10; i++)
 				tString = tString + (char)aptInfoData[i];
 			
-			if (tString.substring(0,6).compareTo("RENRONEX") != 0)
+			if (tString.substring(0,8).compareTo("RENRONEX") != 0)
 				iRet = 1;
 			else
 			{
-				if (tString.substring(6).compareTo("99") == 0)
+				if (tString.substring(8).compareTo("99") == 0)
 			 		return 99;
-				else if (tString.substring(6).compareTo("98") == 0)
+				else if (tString.substring(8).compareTo("98") == 0)
 				 		return 98;
-				else if (tString.substring(6).compareTo("00") != 0)
+				else if (tString.substring(8).compareTo("00") != 0)
 					iRet = 1;
 				else
 				{
 					tLine = "";
-					for (int i = 8; i < aptInfoData.length; i++)
+					for (int i = 10; i < aptInfoData.length; i++)
 					{
 						if (aptInfoData[i] == ';')
 						{							

@@ -124,7 +124,7 @@ public class aptMenuChartView extends Activity {
 		BinaryFile tFile = null;
 		try{
 			tFile = new BinaryFile("data/packages/"+renronexMain.config.dataPack.fileName,"r");
-		}catch(IOException e){
+		}catch(Exception e){
 			return; 
 		}
 		try{

@@ -202,8 +202,8 @@ public class biblioData {
 					haveErrors = true;
 				} else {
 					// Have no errors, but analyze the data
-					if (iNet.netResultString.length() > 8) iNet.netResultString = iNet.netResultString.substring(0, 8);
-					// Only the first 8 characters are checked, so text after "RENRONEX00" is
+					if (iNet.netResultString.length() > 10) iNet.netResultString = iNet.netResultString.substring(0, 10);
+					// Only the first 10 characters are checked, so text after "RENRONEX00" is
 					// accepted.
 					if (iNet.netResultString.compareTo("RENRONEX00") != 0) haveErrors = true;
 				}
@@ -271,11 +271,11 @@ public class biblioData {
 		boolean						isFound = false;
 		
 		// Convert the receive data into usable data
-		if (tData == null || tData.length < 8) return iRet;
+		if (tData == null || tData.length < 10) return iRet;
 		
-		// First word must be SKYNAVnn, where nn must be 00
-		for (int i=0; i < 8; i++) tString += (char) tData[i];
-		if (tString.substring(0, 6).compareTo("RENRONEX") != 0 || tString.substring(6).compareTo("00") != 0) return iRet;
+		// First word must be RENRONEXnn, where nn must be 00
+		for (int i=0; i < 10; i++) tString += (char) tData[i];
+		if (tString.substring(0, 8).compareTo("RENRONEX") != 0 || tString.substring(8).compareTo("00") != 0) return iRet;
 		tString = "";
 		iRet = true;
 		
@@ -283,7 +283,7 @@ public class biblioData {
 		nData.clear();
 		
 		// Records are separated by ';', their fields by ','
-		for (tCount=8; tCount < tData.length; tCount++) {
+		for (tCount=10; tCount < tData.length; tCount++) {
 			// Bytes are cast one by one. Control bytes (31 or less, e.g. CR/LF) and bytes of 128
 			// and above, which are negative as Java bytes, are skipped.
 			tChar = "" + (char) tData[tCount];

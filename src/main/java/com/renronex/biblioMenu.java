@@ -1086,12 +1086,12 @@ public class biblioMenu extends Activity
        					}
        					else
        					{
-       						if (iNet.netResultString.length()>8)
+       						if (iNet.netResultString.length()>10)
        						{
-       							iNet.netResultString = iNet.netResultString.substring(0,8);
+       							iNet.netResultString = iNet.netResultString.substring(0,10);
        						}
        						// Only a reply starting with "RENRONEX00" counts as a confirmed server
-       						// delete. Longer replies are cut to 8 characters first, so "RENRONEX00
+       						// delete. Longer replies are cut to 10 characters first, so "RENRONEX00
        						// OK" still matches.
        						if (iNet.netResultString.compareTo("RENRONEX00")!=0)
        						{

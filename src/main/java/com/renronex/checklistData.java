@@ -154,14 +154,14 @@ public class checklistData {
 /*																						*/
 /****************************************************************************************/
 	public boolean Sync () {
-		// Returns true on error. Nothing is sent unless myChartUpload and myChartSync are both
+		// Returns true on error. Nothing is sent unless checklistSync is
 		// set.
 		boolean haveErrors = false;
 		netFuncs iNet = new netFuncs();
 		checklistDataItem tData = null;
 		
 		// Verify that there is something to upload and download
-		if (renronexMain.skycare.myChartUpload.length() <= 0 || renronexMain.skycare.myChartSync.length() <= 0)
+		if (renronexMain.skycare.checklistSync.length() <= 0)
 			return haveErrors;
 		
 		// Upload path and data
@@ -184,8 +184,8 @@ public class checklistData {
 					haveErrors = true;
 				} else {
 					// Have no errors, but analyze the data
-					if (iNet.netResultString.length() > 8) iNet.netResultString = iNet.netResultString.substring(0, 8);
-					// Only the first 8 characters must read "RENRONEX00".
+					if (iNet.netResultString.length() > 10) iNet.netResultString = iNet.netResultString.substring(0, 10);
+					// Only the first 10 characters must read "RENRONEX00".
 					if (iNet.netResultString.compareTo("RENRONEX00") != 0) haveErrors = true;
 				}
 				
@@ -249,11 +249,11 @@ public class checklistData {
 		boolean							iRet = false;
 		
 		// Convert the receive data into usable data
-		if (tData == null || tData.length < 8) return iRet;
+		if (tData == null || tData.length < 10) return iRet;
 		
-		// First word must be SKYNAVnn, where nn must be 00
-		for (int i=0; i < 8; i++) tString += (char) tData[i];
-		if (tString.substring(0, 6).compareTo("RENRONEX") != 0 || tString.substring(6).compareTo("00") != 0) return iRet;
+		// First word must be RENRONEXnn, where nn must be 00
+		for (int i=0; i < 10; i++) tString += (char) tData[i];
+		if (tString.substring(0, 8).compareTo("RENRONEX") != 0 || tString.substring(8).compareTo("00") != 0) return iRet;
 		tString = "";
 		iRet = true;
 		
@@ -261,7 +261,7 @@ public class checklistData {
 		nData.clear();
 		
 		// Records are separated by ';', their fields by ','
-		for (tCount=8; tCount < tData.length; tCount++) {
+		for (tCount=10; tCount < tData.length; tCount++) {
 			tChar = "" + (char) tData[tCount];
 						
 			if (tChar.compareTo(";") == 0) {

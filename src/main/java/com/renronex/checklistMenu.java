@@ -531,17 +531,17 @@ public class checklistMenu extends Activity {
 				if (!tData.selected) {
 					newData.add(tData);
 				} else {
-					// With an empty myChartSync no request is sent, and selected items are only
+					// With an empty checklistSync no request is sent, and selected items are only
 					// dropped locally.
-					if (renronexMain.skycare.myChartSync.length() > 0) {
+					if (renronexMain.skycare.checklistSync.length() > 0) {
 						if (!haveErrors) {
 							iNet.Execute(0, renronexMain.config.WebData(renronexMain.skycare.checklistSync, "", "3", "", tData.prevPath, tData.title));
 							if (iNet.netError) {
 								haveErrors = true;
 							} else {
-								// A reply counts as success only when its first eight characters
+								// A reply counts as success only when its first ten characters
 								// are RENRONEX00. A shorter or different reply is an error.
-								if (iNet.netResultString.length() > 8) iNet.netResultString = iNet.netResultString.substring(0, 8);
+								if (iNet.netResultString.length() > 10) iNet.netResultString = iNet.netResultString.substring(0, 10);
 								if (iNet.netResultString.compareTo("RENRONEX00") != 0) haveErrors = true;
 							}
 							try { 

@@ -93,7 +93,7 @@ public class configFuncs {
 		BinaryFile tFile;
 		boolean recoveryMode = false;
 		
-		File nFile = new File(renronexMain.filesDir.getPath() + "/recovery.dat");
+		File nFile = new File(renronexMain.filesDir.getPath() + "/data/recovery.dat");
 		if(nFile.exists()) {
 			recoveryMode = true;
 		}
@@ -103,7 +103,7 @@ public class configFuncs {
 			if(!recoveryMode)
 				tFile = new BinaryFile(true, "renronex.cfg", "rw");
 			else
-				tFile = new BinaryFile("recovery.dat", "rw");
+				tFile = new BinaryFile("data/recovery.dat", "rw");
 			try {
 				tFile.setPos(0);
 				
@@ -772,69 +772,69 @@ public class configFuncs {
 
 	public String WebParams(String UrlText, String txt1, String txt2, String txt3, String txt4, String txt5, String txt6, String txt7, String txt8, String txt9, String txt10, String txt11, String txt12, String txt13) {
 		String iRet = UrlText;
-		iRet = iRet.replaceAll("<%skynav_id%>", GPSCode);
-		iRet = iRet.replaceAll("<%airport%>", txt1);
-		iRet = iRet.replaceAll("<%alert%>", "0");
-		iRet = iRet.replaceAll("<%radar%>", txt1);
-		iRet = iRet.replaceAll("<%date%>", txt1);
-		iRet = iRet.replaceAll("<%acf_speed%>", txt1);
-		iRet = iRet.replaceAll("<%card_type%>", txt1);
-		iRet = iRet.replaceAll("<%expire_type%>", txt1);
-		iRet = iRet.replaceAll("<%file%>", txt1);
-		iRet = iRet.replaceAll("<%function%>", txt2);
-		iRet = iRet.replaceAll("<%data%>", txt3);
-		iRet = iRet.replaceAll("<%comments%>", txt3);
-		iRet = iRet.replaceAll("<%acf_id%>", txt3);
-		iRet = iRet.replaceAll("<%card_number%>", txt3);
-		iRet = iRet.replaceAll("<%image_name%>", txt3);
-		iRet = iRet.replaceAll("<%aircraft%>", txt4);
-		iRet = iRet.replaceAll("<%acf_manuf%>", txt4);
-		iRet = iRet.replaceAll("<%card_cvv%>", txt4);
-		iRet = iRet.replaceAll("<%expire_name%>", txt4);
-		iRet = iRet.replaceAll("<%item_path%>", txt4);
-		iRet = iRet.replaceAll("<%origin%>", txt5);
-		iRet = iRet.replaceAll("<%acf_model%>", txt5);
-		iRet = iRet.replaceAll("<%card_expires%>", txt5);
-		iRet = iRet.replaceAll("<%expire_value%>", txt5);
-		iRet = iRet.replaceAll("<%item_title%>", txt5);
-		iRet = iRet.replaceAll("<%dest%>", txt6);
-		iRet = iRet.replaceAll("<%acf_fixed%>", txt6);
-		iRet = iRet.replaceAll("<%card_zip%>", txt6);
-		iRet = iRet.replaceAll("<%expire_description%>", txt6);
-		iRet = iRet.replaceAll("<%item_type%>", txt6);
-		iRet = iRet.replaceAll("<%time%>", txt7);
-		iRet = iRet.replaceAll("<%acf_maint%>", txt7);
-		iRet = iRet.replaceAll("<%card_name%>", txt7);
-		iRet = iRet.replaceAll("<%flight_type%>", txt8);
-		iRet = iRet.replaceAll("<%acf_fuel%>", txt8);
-		iRet = iRet.replaceAll("<%card_item%>", txt8);
-		iRet = iRet.replaceAll("<%landings%>", txt9);
-		iRet = iRet.replaceAll("<%acf_crew%>", txt9);
-		iRet = iRet.replaceAll("<%card_currency%>", txt9);
-		iRet = iRet.replaceAll("<%fees%>", txt10);
-		iRet = iRet.replaceAll("<%acf_other%>", txt10);
-		iRet = iRet.replaceAll("<%card_value%>", txt10);
-		iRet = iRet.replaceAll("<%acf_burn%>", txt11);
-		iRet = iRet.replaceAll("<%acf_hobbs%>", txt12);
-		iRet = iRet.replaceAll("<%acf_lands%>", txt13);
+		iRet = iRet.replace("<%skynav_id%>", GPSCode);
+		iRet = iRet.replace("<%airport%>", txt1);
+		iRet = iRet.replace("<%alert%>", "0");
+		iRet = iRet.replace("<%radar%>", txt1);
+		iRet = iRet.replace("<%date%>", txt1);
+		iRet = iRet.replace("<%acf_speed%>", txt1);
+		iRet = iRet.replace("<%card_type%>", txt1);
+		iRet = iRet.replace("<%expire_type%>", txt1);
+		iRet = iRet.replace("<%file%>", txt1);
+		iRet = iRet.replace("<%function%>", txt2);
+		iRet = iRet.replace("<%data%>", txt3);
+		iRet = iRet.replace("<%comments%>", txt3);
+		iRet = iRet.replace("<%acf_id%>", txt3);
+		iRet = iRet.replace("<%card_number%>", txt3);
+		iRet = iRet.replace("<%image_name%>", txt3);
+		iRet = iRet.replace("<%aircraft%>", txt4);
+		iRet = iRet.replace("<%acf_manuf%>", txt4);
+		iRet = iRet.replace("<%card_cvv%>", txt4);
+		iRet = iRet.replace("<%expire_name%>", txt4);
+		iRet = iRet.replace("<%item_path%>", txt4);
+		iRet = iRet.replace("<%origin%>", txt5);
+		iRet = iRet.replace("<%acf_model%>", txt5);
+		iRet = iRet.replace("<%card_expires%>", txt5);
+		iRet = iRet.replace("<%expire_value%>", txt5);
+		iRet = iRet.replace("<%item_title%>", txt5);
+		iRet = iRet.replace("<%dest%>", txt6);
+		iRet = iRet.replace("<%acf_fixed%>", txt6);
+		iRet = iRet.replace("<%card_zip%>", txt6);
+		iRet = iRet.replace("<%expire_description%>", txt6);
+		iRet = iRet.replace("<%item_type%>", txt6);
+		iRet = iRet.replace("<%time%>", txt7);
+		iRet = iRet.replace("<%acf_maint%>", txt7);
+		iRet = iRet.replace("<%card_name%>", txt7);
+		iRet = iRet.replace("<%flight_type%>", txt8);
+		iRet = iRet.replace("<%acf_fuel%>", txt8);
+		iRet = iRet.replace("<%card_item%>", txt8);
+		iRet = iRet.replace("<%landings%>", txt9);
+		iRet = iRet.replace("<%acf_crew%>", txt9);
+		iRet = iRet.replace("<%card_currency%>", txt9);
+		iRet = iRet.replace("<%fees%>", txt10);
+		iRet = iRet.replace("<%acf_other%>", txt10);
+		iRet = iRet.replace("<%card_value%>", txt10);
+		iRet = iRet.replace("<%acf_burn%>", txt11);
+		iRet = iRet.replace("<%acf_hobbs%>", txt12);
+		iRet = iRet.replace("<%acf_lands%>", txt13);
 		
-		iRet = iRet.replaceAll("<%latitude%>", renronexMain.funcs.num2str(renronexMain.gps.gpsLat, 4d));
-		iRet = iRet.replaceAll("<%longitude%>", renronexMain.funcs.num2str(renronexMain.gps.gpsLon, 4d));
+		iRet = iRet.replace("<%latitude%>", renronexMain.funcs.num2str(renronexMain.gps.gpsLat, 4d));
+		iRet = iRet.replace("<%longitude%>", renronexMain.funcs.num2str(renronexMain.gps.gpsLon, 4d));
 		if(renronexMain.isHelicopter)
-			iRet = iRet.replaceAll("<%model%>", "1");
+			iRet = iRet.replace("<%model%>", "1");
 		else
-			iRet = iRet.replaceAll("<%model%>", "0");
-		iRet = iRet.replaceAll("<%callsign%>", UserName);
-		iRet = iRet.replaceAll("<%altitude%>", String.format("%01d", (int) renronexMain.gps.gpsAlt));
-		iRet = iRet.replaceAll("<%speed%>", String.format("%01d", renronexMain.gps.gpsSpeed));
-		iRet = iRet.replaceAll("<%hdg%>", renronexMain.funcs.num2str(renronexMain.gps.gpsTrueHdg, 2d));
-		iRet = iRet.replaceAll("<%arquivo%>", "pointdata" + GPSCode + ".txt");
-		iRet = iRet.replaceAll("<%serverdate%>", gpsDateTime);
+			iRet = iRet.replace("<%model%>", "0");
+		iRet = iRet.replace("<%callsign%>", UserName);
+		iRet = iRet.replace("<%altitude%>", String.format("%01d", (int) renronexMain.gps.gpsAlt));
+		iRet = iRet.replace("<%speed%>", String.format("%01d", renronexMain.gps.gpsSpeed));
+		iRet = iRet.replace("<%hdg%>", renronexMain.funcs.num2str(renronexMain.gps.gpsTrueHdg, 2d));
+		iRet = iRet.replace("<%arquivo%>", "pointdata" + GPSCode + ".txt");
+		iRet = iRet.replace("<%serverdate%>", gpsDateTime);
 		String tString = "0";
 		if (renronexMain.config.sendPosition) {
 			tString = "1";
 		}
-		iRet = iRet.replaceAll("<%trsave%>", tString);
+		iRet = iRet.replace("<%trsave%>", tString);
 		tString = "";
 		if (renronexMain.rteData.rteList.size() > 0) {
 			routeDataItem tData = renronexMain.rteData.rteList.get(renronexMain.rteData.rteIndex);
@@ -844,7 +844,7 @@ public class configFuncs {
 				tString = renronexMain.funcs.num2str(Double.valueOf(tData.lat), 4d) + " " + renronexMain.funcs.num2str(Double.valueOf(tData.lon), 4d);
 			}
 		}
-		iRet = iRet.replaceAll("<%extra%>", tString);
+		iRet = iRet.replace("<%extra%>", tString);
 		tString = "";
 		if (renronexMain.rteData.rteList.size() > 0) {
 			routeDataItem tData1 = renronexMain.rteData.rteList.get(0);
@@ -859,7 +859,7 @@ public class configFuncs {
 				tString = "";
 			}
 		}
-		iRet = iRet.replaceAll("<%route%>", tString);
+		iRet = iRet.replace("<%route%>", tString);
 		return iRet;
 	}
 	

@@ -439,7 +439,7 @@ public class creditBuy extends Activity {
 
     
     /**
-     * Expects an 8-byte "RENRONEX00" header, then records separated by ';', each with the fields
+     * Expects a 10-byte "RENRONEX00" header, then records separated by ';', each with the fields
      * name,currency,value. For example, "RENRONEX00Basic,USD,10;Pro,USD,20" gives two items. Only
      * records with exactly three fields are added. Returns true whenever the header matches, even
      * if no record parsed, so the caller checks the list size separately.
@@ -452,9 +452,9 @@ public class creditBuy extends Activity {
     	pkgList.clear();
     	//Other checks
     	if(tData!=null) {
-    		if(tData.length>=8) {
+    		if(tData.length>=10) {
         		//Read header
-        		for(int i=0;i<8;i++) {
+        		for(int i=0;i<10;i++) {
         			// Each byte becomes one char, so the header compare only works for single-byte
         			// text.
         			tString += (char)tData[i];
@@ -463,7 +463,7 @@ public class creditBuy extends Activity {
     			if(tString.compareTo("RENRONEX00")==0) {
     				//Parse ';' separated records of "name,currency,value"
     				String tLine = "";
-    				for(int i=8;i<tData.length;i++) {
+    				for(int i=10;i<tData.length;i++) {
     					tByte = tData[i];
     					if(tByte==(byte)';') {
     						//Parse

@@ -211,10 +211,10 @@ public class flightAircraft {
 						iRet = true;
 						break;
 					} else {
-						// Only the first 8 characters of the reply are compared.
-						if (iNet.netResultString.length() > 8)
+						// Only the first 10 characters of the reply are compared.
+						if (iNet.netResultString.length() > 10)
 							iNet.netResultString = iNet.netResultString
-									.substring(0, 8);
+									.substring(0, 10);
 						if (iNet.netResultString.compareTo("RENRONEX00") != 0) {
 							iRet = true;
 							break;
@@ -234,9 +234,9 @@ public class flightAircraft {
 								iRet = true;
 								break;
 							} else {
-								if (iNet.netResultString.length() > 8)
+								if (iNet.netResultString.length() > 10)
 									iNet.netResultString = iNet.netResultString.substring(
-											0, 8);
+											0, 10);
 								if (iNet.netResultString.compareTo("RENRONEX00") != 0) {
 									iRet = true;
 									break;
@@ -300,16 +300,16 @@ public class flightAircraft {
 		return iRet;
 	}	
 	/**
-	 * Reply format: an 8-byte "RENRONEX00" header, then records ended by ';' with fields split by
+	 * Reply format: a 10-byte "RENRONEX00" header, then records ended by ';' with fields split by
 	 * ','. A bad header returns false and leaves the list untouched.
 	 */
 	private boolean dataSync(byte[] tData)
 	{
 		boolean iRet = false;
-		if(tData == null || tData.length < 8) return iRet;
+		if(tData == null || tData.length < 10) return iRet;
 		String tString = "";
-		for(int i=0;i<8;i++) tString = tString + (char)tData[i];
-		if(tString.substring(0, 6).compareTo("RENRONEX") != 0 || tString.substring(6).compareTo("00") != 0)
+		for(int i=0;i<10;i++) tString = tString + (char)tData[i];
+		if(tString.substring(0, 8).compareTo("RENRONEX") != 0 || tString.substring(8).compareTo("00") != 0)
 		{
 			return iRet;
 		}
@@ -321,7 +321,7 @@ public class flightAircraft {
 		// skipped.
 		aircraftList.clear();
 		// procesa archivo e importa datos en ac 
-		for(int tCount = 8;tCount < tData.length;tCount++)
+		for(int tCount = 10;tCount < tData.length;tCount++)
 		{
 			// Bytes of 31 or below (other than ';') are dropped, and so are bytes above 127, since
 			// Java bytes are signed.

@@ -60,7 +60,7 @@ public class flightLog {
 		 			}
 		 			else
 		 			{
-		 				if(iNet.netResultString.length() > 8) iNet.netResultString = iNet.netResultString.substring(0,8);
+		 				if(iNet.netResultString.length() > 10) iNet.netResultString = iNet.netResultString.substring(0,10);
 		 				if(iNet.netResultString.compareTo("RENRONEX00") != 0)
 		 				{
 		 					iRet = true;
@@ -102,10 +102,10 @@ public class flightLog {
 	private boolean dataSync(byte[] tData)
 	{
 		boolean iRet = false;
-		if(tData == null || tData.length < 8) return iRet;
+		if(tData == null || tData.length < 10) return iRet;
 		String tString = "";
-		for(int i=0;i<8;i++) tString = tString + (char)tData[i];
-		if(tString.substring(0, 6).compareTo("RENRONEX") != 0 || tString.substring(6).compareTo("00") != 0)
+		for(int i=0;i<10;i++) tString = tString + (char)tData[i];
+		if(tString.substring(0, 8).compareTo("RENRONEX") != 0 || tString.substring(8).compareTo("00") != 0)
 		{
 			return iRet;
 		}
@@ -115,7 +115,7 @@ public class flightLog {
 		tString = "";
 		this.logList.clear();
 		// procesa archivo e importa datos en ac 
-		for(int tCount = 8;tCount < tData.length;tCount++)
+		for(int tCount = 10;tCount < tData.length;tCount++)
 		{
 			String tLet = "" + (char)tData[tCount];
 			if(tLet.compareTo(";") == 0)

@@ -861,9 +861,9 @@ public class flightPlanData {
 				if (iNet.netError == true) {
 					haveErrors = true;
 				} else {
-					// Only the first eight characters of the reply count, and they must be
+					// Only the first ten characters of the reply count, and they must be
 					// "RENRONEX00".
-					if (iNet.netResultString.length() > 8) iNet.netResultString = iNet.netResultString.substring(0, 8);
+					if (iNet.netResultString.length() > 10) iNet.netResultString = iNet.netResultString.substring(0, 10);
 					if (iNet.netResultString.compareTo("RENRONEX00") != 0) haveErrors = true;
 				}
 
@@ -917,21 +917,21 @@ public class flightPlanData {
 		ArrayList<flightPlanItem> nData = new ArrayList<flightPlanItem>();
 
 		// Check the data
-		if ((tData != null) && (tData.length >= 8)) {
-			for (int i = 0; i < 8; i++) {
+		if ((tData != null) && (tData.length >= 10)) {
+			for (int i = 0; i < 10; i++) {
 				tString = tString + (char)tData[i];
 			}
-			// The first eight bytes must read "RENRONEX00". Otherwise iRet stays false and planList
+			// The first ten bytes must read "RENRONEX00". Otherwise iRet stays false and planList
 			// is left untouched.
-			if ((tString.substring(0, 6).compareTo("RENRONEX") == 0) && (tString.substring(6).compareTo("00") == 0)) {
+			if ((tString.substring(0, 8).compareTo("RENRONEX") == 0) && (tString.substring(8).compareTo("00") == 0)) {
 				iRet = true; tString = "";
 
 				// Process the data, records are separated by ';'
 				nData.clear();
-				// Records run from byte 8 to the end, and each one ends at ';'. Text after the
+				// Records run from byte 10 to the end, and each one ends at ';'. Text after the
 				// last ';' never becomes a record, so a final record with no terminating ';' is
 				// dropped.
-				for (tCount = 8; tCount < tData.length; tCount++) {
+				for (tCount = 10; tCount < tData.length; tCount++) {
 					lString = "" + (char)tData[tCount];
 					if (lString.compareTo(";") == 0) {
 						if (tString.length() > 0) {

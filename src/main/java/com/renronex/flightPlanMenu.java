@@ -258,8 +258,8 @@ public class flightPlanMenu extends Activity {
                             if( iNet.netError ) haveErrors = true;
                             else {
                                 // Success means the reply starts with "RENRONEX00". A reply shorter
-                                // than 8 characters fails the comparison.
-                                if( iNet.netResultString.length() > 8 ) iNet.netResultString = iNet.netResultString.substring(0,8);
+                                // than 10 characters fails the comparison.
+                                if( iNet.netResultString.length() > 10 ) iNet.netResultString = iNet.netResultString.substring(0,10);
                                 if( iNet.netResultString.compareTo("RENRONEX00") != 0 )
                                     haveErrors = true;
                             }

@@ -89,7 +89,7 @@ public class flightUserExpires {
                     // verify
                     if (iNet.netError) haveErrors = true;
                     else {
-                        if( iNet.netResultString.length() > 8 ) iNet.netResultString = iNet.netResultString.substring(0,8);
+                        if( iNet.netResultString.length() > 10 ) iNet.netResultString = iNet.netResultString.substring(0,10);
                         if( iNet.netResultString.compareTo("RENRONEX00") != 0 )
                             haveErrors = true;
                     }
@@ -128,19 +128,19 @@ public class flightUserExpires {
         final char dArq = 44;	// ","
         String tString = "", cParam[];
         boolean iRet = false;
-        if ((tData != null) && (tData.length >= 8)) {
+        if ((tData != null) && (tData.length >= 10)) {
             // HEADER FIELD
-            for (int i = 0; i < 8; i++)
+            for (int i = 0; i < 10; i++)
                 tString += (char) tData[i];
-            // Needs an 8-byte header of "RENRONEX" plus "00". Anything else leaves expireData
+            // Needs a 10-byte header of "RENRONEX" plus "00". Anything else leaves expireData
             // untouched and returns false.
-            if( (tString.substring(0,6).compareTo("RENRONEX")==0) && (tString.substring(6).compareTo("00")==0) ) {
+            if( (tString.substring(0,8).compareTo("RENRONEX")==0) && (tString.substring(8).compareTo("00")==0) ) {
                 tString = "";
                 iRet = true;
                 // The local list is cleared only once the header is valid.
                 expireData.clear();
                 flightAircraftExpires cData = null;
-                for (int tCount = 8; tCount < tData.length; tCount++) {
+                for (int tCount = 10; tCount < tData.length; tCount++) {
                     // Only a ';' ends a record, so trailing text without a final ';' is dropped.
                     if( (""+(char) tData[tCount]).compareTo(""+cArq) == 0 ) {
                         // try get data here

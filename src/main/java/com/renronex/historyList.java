@@ -156,7 +156,7 @@ public class historyList extends Activity {
 	
 	// carrega lista
 	private boolean listLoad(byte[] tData) {
-		// Expects "RENRONEX00" in the first 8 bytes, then records separated by ';' (0x3b). Empty
+		// Expects "RENRONEX00" in the first 10 bytes, then records separated by ';' (0x3b). Empty
 		// records are skipped. Parsing stops once more than 1023 are stored, so at most 1024 are
 		// kept. Each byte is cast to char, so only single-byte ASCII text survives as is. Returns
 		// true on a signature match even with no records. setAdapter then shows history_none.
@@ -166,15 +166,15 @@ public class historyList extends Activity {
 		// clear
 		historyLines.clear();
 		// apenas se possivel
-		if(tData != null) if(tData.length >= 8) {
+		if(tData != null) if(tData.length >= 10) {
 			// le dado do array de byte
-			for(int i=0; i<8; i++) tString += (char)tData[i];
+			for(int i=0; i<10; i++) tString += (char)tData[i];
 			// teste de assinatura
 			if(tString.compareTo("RENRONEX00") == 0) {
 				// seta ok
 				iRet = true;
 				// lida com os dados apos a assinatura
-				for(int i=8; i<tData.length; i++) {
+				for(int i=10; i<tData.length; i++) {
 					// separador de linhas
 					if(tData[i] == 0x3b) {
 						// apenas se linha nao vazia
@@ -224,13 +224,13 @@ public class historyList extends Activity {
 		// clear
 		renronexMain.historyData.clear();
 		// apenas se possivel
-		if(tData != null) if(tData.length >= 8) {
+		if(tData != null) if(tData.length >= 10) {
 			// le dado do array de byte
-			for(int i=0; i<8; i++) tString += (char)tData[i];
+			for(int i=0; i<10; i++) tString += (char)tData[i];
 			// teste de assinatura
 			if(tString.compareTo("RENRONEX00") == 0) {
 				// lida com os dados apos a assinatura
-				for(int i=8; i<tData.length; i++) {
+				for(int i=10; i<tData.length; i++) {
 					// separador de linhas
 					if(tData[i] == 0x3b) {
 						// separa params da linha

@@ -149,8 +149,8 @@ public class invoiceList extends Activity
 	}
 
 	/**
-	 * Expects an 8-byte "RENRONEX00" header followed by ';'-terminated records of ','-separated
-	 * fields. Returns false for null, fewer than 8 bytes or any other header. The list is cleared
+	 * Expects a 10-byte "RENRONEX00" header followed by ';'-terminated records of ','-separated
+	 * fields. Returns false for null, fewer than 10 bytes or any other header. The list is cleared
 	 * first, so a rejected reply leaves it empty.
 	 */
 	private boolean listLoad(byte[] tData)
@@ -158,14 +158,14 @@ public class invoiceList extends Activity
 		boolean iRet = false;
 		String tString = "";
 		invoiceArrayList.clear();
-		if((tData!=null) && (tData.length>=8))
+		if((tData!=null) && (tData.length>=10))
 		{
-			for(int loop = 0; loop < 8; loop++)
+			for(int loop = 0; loop < 10; loop++)
 				tString += (char) tData[loop];
 			if(tString.compareTo("RENRONEX00")==0)
 			{
 				String tLine = "";
-				for(int loop = 8; loop < tData.length; loop++)
+				for(int loop = 10; loop < tData.length; loop++)
 				{
 					if(tData[loop]==0x3B)
 					{

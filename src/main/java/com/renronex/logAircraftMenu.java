@@ -885,7 +885,7 @@ public class logAircraftMenu extends Activity {
 						else {
 							
 							//Check the result string
-							if (iNet.netResultString.length() > 8) { iNet.netResultString = iNet.netResultString.substring(0, 8); }
+							if (iNet.netResultString.length() > 10) { iNet.netResultString = iNet.netResultString.substring(0, 10); }
 							
 							//Some error
 							if (iNet.netResultString.compareTo("RENRONEX00") != 0) { haveErrors = true; }

@@ -457,17 +457,17 @@ public class logCertificatesMenu extends Activity {
 	        	if (!tData.selected)
 	        		iRet.add(tData);
 	        	else {
-		        	// Server deletes are tried only while flightSync is non-empty and no error has
-		        	// occurred. With flightSync empty, selected entries are dropped locally only.
-		        	if (renronexMain.skycare.flightSync.length() > 0 && !haveErrors) {
+		        	// Server deletes are tried only while myExpiresSync is non-empty and no error has
+		        	// occurred. With myExpiresSync empty, selected entries are dropped locally only.
+		        	if (renronexMain.skycare.myExpiresSync.length() > 0 && !haveErrors) {
 		        		iNet.Execute(0, renronexMain.config.WebData(renronexMain.skycare.myExpiresSync, "", "3", "", "", tData.expireTitle));
 		        		if (iNet.netError)
 			        		haveErrors = true;
 		        		else {
 		        			// the server answers with a status code prefix; anything but success keeps the entry
-		            		if (iNet.netResultString.length() > 8)
-		            			iNet.netResultString = iNet.netResultString.substring(0, 8);
-			        		// A reply shorter than eight characters never equals the code, so it
+		            		if (iNet.netResultString.length() > 10)
+		            			iNet.netResultString = iNet.netResultString.substring(0, 10);
+			        		// A reply shorter than ten characters never equals the code, so it
 			        		// counts as an error.
 			        		if (iNet.netResultString.compareTo("RENRONEX00") != 0)
 			        			haveErrors = true;

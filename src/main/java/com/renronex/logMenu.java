@@ -1039,11 +1039,11 @@ public class logMenu extends Activity {
             			if(iNet.netError){
             				haveErrors = true;
             			}else{
-            				// Only the first 8 characters of the reply are compared, so trailing
+            				// Only the first 10 characters of the reply are compared, so trailing
             				// text after the status does not count as a failure. A reply shorter
-            				// than 8 characters is compared whole and fails.
-            				if(iNet.netResultString.length() > 8){
-                				iNet.netResultString = iNet.netResultString.substring(0, 8);
+            				// than 10 characters is compared whole and fails.
+            				if(iNet.netResultString.length() > 10){
+                				iNet.netResultString = iNet.netResultString.substring(0, 10);
                 			}
             				
             				if(iNet.netResultString.compareTo("RENRONEX00") != 0){

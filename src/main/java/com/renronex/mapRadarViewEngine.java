@@ -143,9 +143,9 @@ public class mapRadarViewEngine {
 				if (dplImg!=null) dplImg.recycle();
 				dplImg = null;
 				dplImg = renronexMain.funcs.Bitmap_process(iNet.netResultByte,2);
-				// an 8 byte reply without image marks the code for the alternate source
+				// a 10 byte reply without image marks the code for the alternate source
 				if (dplImg==null && iNet.netResultByte!=null) {
-					if (iNet.netResultByte.length==8 && dplType==0) {
+					if (iNet.netResultByte.length==10 && dplType==0) {
 						alternate = dplCode;
 					}				
 				}

@@ -1830,12 +1830,12 @@ public class renronexMain extends Activity {
   		//Process Result
   		if (!iNet.netError) {
   			String tResult = iNet.netResultString;
-  			if (tResult.length() >= 8) {
-  				String tCmd = tResult.substring(0,8); 
+  			if (tResult.length() >= 10) {
+  				String tCmd = tResult.substring(0,10); 
   				if (tCmd.compareTo("RENRONEX95") == 0) { //Password Compare Error
   					netError = 95;
   				} else if (tCmd.compareTo("RENRONEX00") == 0) { //Log Accepted
-  					String[] tList = funcs.getFields(tResult.substring(8), ";");
+  					String[] tList = funcs.getFields(tResult.substring(10), ";");
   					if (tList.length >= 4) {
   						netError = 0;
 	  					config.UserMail = logonMail;
@@ -1916,8 +1916,8 @@ public class renronexMain extends Activity {
   		//Process Result
   		if (!iNet.netError) {
   			String tResult = iNet.netResultString;
-  			if (tResult.length() >= 8) {
-  				String tCmd = tResult.substring(0,8); 
+  			if (tResult.length() >= 10) {
+  				String tCmd = tResult.substring(0,10); 
   				if (tCmd.compareTo("RENRONEX95") == 0) { //Mail address not found
   					netError = 95;
   				} else if (tCmd.compareTo("RENRONEX93") == 0) { //Can't process

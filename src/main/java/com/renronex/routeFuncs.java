@@ -50,7 +50,7 @@ public class routeFuncs {
 			if (nFile.isOk()){
 				try {
 					nFile.setPos(0);
-					nFile.writeFixedString("RENRONEX", 6);
+					nFile.writeFixedString("RENRONEX", 8);
 					nFile.writeLengthPrefixString(this.rteTrack);
 					nFile.writeLengthPrefixString(this.rteName);
 					nFile.writeDWord(this.rteList.size());
@@ -92,7 +92,7 @@ public class routeFuncs {
 			BinaryFile nFile = new BinaryFile("data/routes/" + rName + ".rte", "r");
 			if (nFile.isOk()){
 				try {
-					if (nFile.readFixedString(6).compareTo("RENRONEX") == 0) {
+					if (nFile.readFixedString(8).compareTo("RENRONEX") == 0) {
 						this.rteTrack = nFile.readLengthPrefixString();
 						this.rteName = nFile.readLengthPrefixString();
 						int tDataSize = (int)nFile.readDWord();

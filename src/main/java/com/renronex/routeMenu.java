@@ -271,7 +271,7 @@ public class routeMenu extends Activity
 			nFile = new BinaryFile("data/routes/" + tNames[i],"r");
 			if( nFile.isOk() ){
 				try{
-					tID = nFile.readFixedString(6);
+					tID = nFile.readFixedString(8);
 					if( tID.compareTo("RENRONEX") == 0 ){
 						tTrack = nFile.readLengthPrefixString();
 						tName = nFile.readLengthPrefixString();
@@ -491,15 +491,16 @@ public class routeMenu extends Activity
         
 		// Without a valid header nData stays empty and iRet stays false, so nothing is downloaded
 		// or uploaded.
-		if( tData != null && tData.length >= 8 ){
-			for( int i=0;i<8;i++){
+		if( tData != null && tData.length >= 10 ){
+			for( int i=0;i<10;i++){
 				tString = tString + (char)tData[i];
 			}
-			if( tString.substring(0,6).compareTo("RENRONEX") == 0 && tString.substring(6).compareTo("00") == 0 ){
+			if( tString.substring(0,8).compareTo("RENRONEX") == 0 && tString.substring(8).compareTo("00") == 0 ){
 				iRet = true;
+				tString = "";
 				nData.clear();
 				
-				for( int i=8;i<tData.length;i++){
+				for( int i=10;i<tData.length;i++){
 					if( ("" + (char)tData[i]).compareTo(";") == 0 ){
 						if( tString.length() > 0 ){
 							cParam = renronexMain.funcs.getFields(tString,",");
@@ -635,8 +636,8 @@ public class routeMenu extends Activity
 		protected Void doInBackground(Void... params){
 			// Sync runs only when both of these values are set; otherwise the task ends without
 			// network access.
-			if( renronexMain.skycare.myChartUpload.length() > 0 ){
-				if( renronexMain.skycare.myChartSync.length() > 0 ){
+			if( renronexMain.skycare.routeUpload.length() > 0 ){
+				if( renronexMain.skycare.routeSync.length() > 0 ){
 					iNet.Execute(1,renronexMain.config.WebData(renronexMain.skycare.routeSync,"","1"));
 					if( !iNet.netError ){
 						dataSync(iNet.netResultByte);

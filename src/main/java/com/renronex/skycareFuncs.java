@@ -56,13 +56,13 @@ public class skycareFuncs {
 
 	private boolean setLogin(String tResult) {
 		boolean iRet = false;
-		if (tResult.length() >= 8) {
-			String tCmd = tResult.substring(0, 8);
+		if (tResult.length() >= 10) {
+			String tCmd = tResult.substring(0, 10);
 			if (tCmd.compareTo("RENRONEX95") == 0) {
 				iRet = true;
 				renronexMain.config.UserValidate = "";
 			} else if (tCmd.compareTo("RENRONEX00") == 0) {
-				String tList[] = renronexMain.funcs.getFields(tResult.substring(8), ";");
+				String tList[] = renronexMain.funcs.getFields(tResult.substring(10), ";");
 				if (tList.length >= 4) {
 					iRet = true;
 					renronexMain.config.UserName = tList[1];
@@ -99,15 +99,15 @@ public class skycareFuncs {
 	public String checklistSync = "";
 	
 	private boolean SysVarRead(String tData) {
-		String phpList[] = { "app_metar", "app_notam", "app_infoload", "app_trafego", "app_infosave", "app_radar", "app_upload", "app_bloco", "app_altera_cadastro", "app_historico", "app_taf", "app_payment", "app_logbook" };
+		String phpList[] = { "app_metar", "app_notam", "app_infoload", "app_trafego", "app_infosave", "app_radar", "app_upload", "app_bloco", "app_altera_cadastro", "app_historico", "app_taf", "app_payment", "app_logbook", "app_aircraft", "app_expires", "app_upchart", "app_chart", "app_upplan", "app_plan", "app_uproute", "app_route", "app_checklist" };
 		boolean iRet = true;
 		String tResult = tData;
-		if (tResult.length() < 8)
+		if (tResult.length() < 10)
 			iRet = false;
-		else if (tResult.substring(0, 8).compareTo("RENRONEX00") != 0)
+		else if (tResult.substring(0, 10).compareTo("RENRONEX00") != 0)
 			iRet = false;
 		else {
-			String tList[] = renronexMain.funcs.getFields(tResult.substring(8), ";");
+			String tList[] = renronexMain.funcs.getFields(tResult.substring(10), ";");
 			for (int i = 0; i < phpList.length; i++) {
 				String tCode = "";
 				for (int g = 0; g < tList.length; g++) {
@@ -153,6 +153,36 @@ public class skycareFuncs {
 					case 11:
 						paymentAddress = tCode;
 						break;
+					case 12:
+						flightSync = tCode;
+						break;
+					case 13:
+						aircraftSync = tCode;
+						break;
+					case 14:
+						myExpiresSync = tCode;
+						break;
+					case 15:
+						myChartUpload = tCode;
+						break;
+					case 16:
+						myChartSync = tCode;
+						break;
+					case 17:
+						flightPlanUpload = tCode;
+						break;
+					case 18:
+						flightPlanSync = tCode;
+						break;
+					case 19:
+						routeUpload = tCode;
+						break;
+					case 20:
+						routeSync = tCode;
+						break;
+					case 21:
+						checklistSync = tCode;
+						break;
 				}
 			}
 		}
@@ -162,12 +192,12 @@ public class skycareFuncs {
     private boolean SysDopplerRead(String tData) {
         boolean iRet = true;
         String tResult = tData;
-        if (tResult.length() < 8) {
+        if (tResult.length() < 10) {
             iRet = false;
-        } else if (tResult.substring(0, 8).compareTo("RENRONEX00") != 0) {
+        } else if (tResult.substring(0, 10).compareTo("RENRONEX00") != 0) {
             iRet = false;
         } else {
-			String tList[] = renronexMain.funcs.getFields(tResult.substring(8), ";");
+			String tList[] = renronexMain.funcs.getFields(tResult.substring(10), ";");
 			dopplerList = new radarDataItem[Integer.valueOf(tList[0])];
 			int tLine = 1;
 			for (int i = 0; i < dopplerList.length; i++) {
@@ -225,7 +255,7 @@ public class skycareFuncs {
 					if (SkycareIndex == 0) {
 						iNet.Execute(0, renronexMain.config.SkycareLogin + "?email=" + renronexMain.config.UserMail + "&senha=" + renronexMain.config.UserpWord);
 					} else if (SkycareIndex == 20) {
-						iNet.Execute(0, "http://downloads.example/android/packages/database.lst");
+						iNet.Execute(0, renronexMain.config.packageAddress + "/database.lst");
 					} else {
 						iNet.Execute(0, renronexMain.config.WebData(renronexMain.config.SkycareWeb + "?skynav=<%skynav_id%>&func=" + SkycareIndex, ""));
 					}

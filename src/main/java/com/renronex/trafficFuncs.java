@@ -89,10 +89,10 @@ public class trafficFuncs {
 								// Reset offline file after successful upload
 								iNet.Execute(0, renronexMain.config.WebData(renronexMain.skycare.trafficProcessAddress, ""));
 								if(iNet.netError==false){
-									// Success needs the first 8 characters to be exactly
-									// "RENRONEX00"; a longer reply is cut to 8 before comparing.
-									if(iNet.netResultString.length()>8){
-										iNet.netResultString=iNet.netResultString.substring(0,8);
+									// Success needs the first 10 characters to be exactly
+									// "RENRONEX00"; a longer reply is cut to 10 before comparing.
+									if(iNet.netResultString.length()>10){
+										iNet.netResultString=iNet.netResultString.substring(0,10);
 									}
 									if(iNet.netResultString.compareTo("RENRONEX00")==0){
 										isOk=true;
@@ -182,7 +182,7 @@ public class trafficFuncs {
 	}
 
 	/**
-	 * The reply is an 8-byte header "RENRONEX00" followed by records ended by ';' with fields split
+	 * The reply is a 10-byte header "RENRONEX00" followed by records ended by ';' with fields split
 	 * by ','. A record is kept only with at least 14 fields, an ID of 6 or more characters and
 	 * non-empty lat, lon, alt, speed and heading. Returns true whenever the header matches, even
 	 * with no records.
@@ -195,12 +195,12 @@ public class trafficFuncs {
 		ArrayList<trafficDataItem> tempList=new ArrayList<trafficDataItem>();
 		iRet=false;
 		if(tData!=null){
-			if(tData.length>=8){
-				for(tCount=0;tCount<8;tCount++){
+			if(tData.length>=10){
+				for(tCount=0;tCount<10;tCount++){
 					tString=tString+(char)tData[tCount];
 				}
-				if(tString.substring(0, 6).compareTo("RENRONEX")==0){
-					if(tString.substring(6).compareTo("00")==0){
+				if(tString.substring(0, 8).compareTo("RENRONEX")==0){
+					if(tString.substring(8).compareTo("00")==0){
 						// The list not yet copied by trafficCalc is kept. Returning here also
 						// skips the alert reset and redraw below.
 						if(bkgTrafficNew){
@@ -209,7 +209,7 @@ public class trafficFuncs {
 						tempList.clear();
 						iRet=true;
 						tString="";
-						for(tCount=8;tCount<tData.length;tCount++){
+						for(tCount=10;tCount<tData.length;tCount++){
 			  				if((""+(char)tData[tCount]).compareTo(";")==0){
 			  					if(tString.length()>0){
 			  						// Process separated data as traffic point
