@@ -1,7 +1,5 @@
 package com.renronex;
 
-import android.graphics.Bitmap;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -178,15 +176,19 @@ public class biblioData {
 		
 		// Upload path and data
 		for (int i=0; i < pathData.size(); i++) {
-			// Only unsynced items are sent. When httpUpload returns false, the item stays unsynced
-			// and the loop continues without setting an error. The date conversion needs a
-			// 14-digit syncDate: "YYYYMMDDhhmmss" becomes "YYYY-MM-DD hh:mm:ss".
+			// Only unsynced items are sent. A folder has no file to upload. A failed upload stops
+			// the sync with an error, so the download below cannot drop the unsent items. The date
+			// conversion needs a 14-digit syncDate: "YYYYMMDDhhmmss" becomes "YYYY-MM-DD hh:mm:ss".
 			tData = pathData.get(i);
 			
 			// Upload the image of the item if it is not synchronized, then its data
-			if (! tData.sync && iNet.httpUpload(renronexMain.skycare.myChartUpload,
+			if (! tData.sync && tData.type == 1 && ! iNet.httpUpload(renronexMain.skycare.myChartUpload,
 					renronexMain.filesDir.getPath() + "/data/biblio/" + tData.imagePath,
 					renronexMain.config.GPSCode + "_" + tData.imagePath)) {
+				haveErrors = true;
+				break;
+			}
+			if (! tData.sync) {
 				// Execute the webpage access for the upload data
 				iNet.Execute(0, renronexMain.config.WebData(renronexMain.skycare.myChartSync,
 						tData.syncDate.substring(0, 4) + "-" + tData.syncDate.substring(4,6) + "-" + tData.syncDate.substring(6,8) + " " + tData.syncDate.substring(8,10) +
@@ -330,15 +332,15 @@ public class biblioData {
 					isFound = true;
 					
 					// Image has the same path, compare the date. Newer image, must be downloaded
-					if (sData.syncDate.compareTo(cData.syncDate) < 0) {
+					if (cData.type == 1 && sData.syncDate.compareTo(cData.syncDate) < 0) {
 						iRet = downloadImage(cData.imagePath);
 					}
 					break;
 				}
 			}
 			
-			// Image has not been found, import digital picture
-			if (! isFound && iRet) iRet = downloadImage(cData.imagePath);
+			// Image has not been found, import digital picture (a folder has none)
+			if (! isFound && iRet && cData.type == 1) iRet = downloadImage(cData.imagePath);
 			
 			// Break if an error has occured
 			if (! iRet) break;
@@ -383,10 +385,9 @@ public class biblioData {
 /****************************************************************************************/
 	private boolean downloadImage (String tFile) {
 		boolean iRet = true;
-		Bitmap tImageBitmap = null;
 		netFuncs iNet = new netFuncs();
-		// Returns false for a null or escaping name, a network error, a reply under 10 bytes, or
-		// data that does not decode to a bitmap.
+		// Returns false for a null or escaping name, a network error or a reply under 10 bytes.
+		// The file (a PDF) is stored as it comes.
 		File biblioDir = new File(renronexMain.filesDir.getPath() + "/data/biblio");
 
 		// The image file must stay inside the biblio folder
@@ -397,27 +398,17 @@ public class biblioData {
 		if (iNet.netError) return false;
 		if (iNet.netResultByte.length < 10) return false;
 		
-		// Convert data into a file
-		tImageBitmap = renronexMain.funcs.Bitmap_process(iNet.netResultByte,1);
-		if (tImageBitmap != null) {
-			// Opening output picture file
-			File file = new File(biblioDir, tFile);
+		// Opening output file
+		File file = new File(biblioDir, tFile);
 
-			// Storing picture data
-			if (file.exists()) file.delete ();
-			try {
-		       OutputStream out = new FileOutputStream(file);
-		       tImageBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-		       out.flush();
-		       out.close();
-			} catch (Exception e) {}
-			
-	        // Recycle
-	        tImageBitmap.recycle();
-	        System.gc();
-		} else {
-			iRet = false;
-		}
+		// Storing the data
+		if (file.exists()) file.delete ();
+		try {
+	       OutputStream out = new FileOutputStream(file);
+	       out.write(iNet.netResultByte);
+	       out.flush();
+	       out.close();
+		} catch (Exception e) {}
 		
 		return iRet;
 	}

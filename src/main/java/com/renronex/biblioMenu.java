@@ -1177,8 +1177,10 @@ public class biblioMenu extends Activity
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			// Sync Up The List
+			// Sync Up The List, then keep it on file
 			biblioMenu.listData.Sync();
+			biblioMenu.listData.setDeletables();
+			saveList();
 			return null;
 		}
 	}

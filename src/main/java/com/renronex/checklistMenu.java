@@ -577,6 +577,9 @@ public class checklistMenu extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			checklistMenu.listData.Sync();
+			// The synced list is kept on file as well
+			checklistMenu.listData.setDeletables();
+			saveList();
 			return null;
 		}
 	}

@@ -217,25 +217,25 @@ public class flightPlanData {
 				currentFP.planEquip1 = nFile.readLengthPrefixString();	// Read the main equipment
 				currentFP.planEquip2 = nFile.readLengthPrefixString();	// Read the other equipment
 				currentFP.planEndurance = nFile.readLengthPrefixString();	// Read the endurance
-				// A byte other than 1 leaves the flag as it was, so a flag already true on
-				// currentFP stays true.
-				if (nFile.readByte() == 1) currentFP.planUHF = true;	// Read the equipment status
-				if (nFile.readByte() == 1) currentFP.planVHF = true;	// Read the equipment status
-				if (nFile.readByte() == 1) currentFP.planELT = true;	// Read the equipment status
-				if (nFile.readByte() == 1) currentFP.planSurv = true;	// Read the equipment status
-				if (nFile.readByte() == 1) currentFP.planPolar = true;	// Read the equipment status
-				if (nFile.readByte() == 1) currentFP.planDesert = true;	// Read the equipment status
-				if (nFile.readByte() == 1) currentFP.planMaritime = true;	// Read the equipment status
-				if (nFile.readByte() == 1) currentFP.planJungle = true;	// Read the equipment status
-				if (nFile.readByte() == 1) currentFP.planJackets = true;	// Read the equipment status
-				if (nFile.readByte() == 1) currentFP.planLight = true;	// Read the equipment status
-				if (nFile.readByte() == 1) currentFP.planFluores = true;	// Read the equipment status
-				if (nFile.readByte() == 1) currentFP.planJUHF = true;	// Read the equipment status
-				if (nFile.readByte() == 1) currentFP.planJVHF = true;	// Read the equipment status
-				if (nFile.readByte() == 1) currentFP.planDinghies = true;	// Read the equipment status
+				// Every flag is set from the file, so equipment switched off for this aircraft
+				// does not stay on from the plan of another.
+				currentFP.planUHF = (nFile.readByte() == 1);	// Read the equipment status
+				currentFP.planVHF = (nFile.readByte() == 1);	// Read the equipment status
+				currentFP.planELT = (nFile.readByte() == 1);	// Read the equipment status
+				currentFP.planSurv = (nFile.readByte() == 1);	// Read the equipment status
+				currentFP.planPolar = (nFile.readByte() == 1);	// Read the equipment status
+				currentFP.planDesert = (nFile.readByte() == 1);	// Read the equipment status
+				currentFP.planMaritime = (nFile.readByte() == 1);	// Read the equipment status
+				currentFP.planJungle = (nFile.readByte() == 1);	// Read the equipment status
+				currentFP.planJackets = (nFile.readByte() == 1);	// Read the equipment status
+				currentFP.planLight = (nFile.readByte() == 1);	// Read the equipment status
+				currentFP.planFluores = (nFile.readByte() == 1);	// Read the equipment status
+				currentFP.planJUHF = (nFile.readByte() == 1);	// Read the equipment status
+				currentFP.planJVHF = (nFile.readByte() == 1);	// Read the equipment status
+				currentFP.planDinghies = (nFile.readByte() == 1);	// Read the equipment status
 				currentFP.planDNumber = nFile.readLengthPrefixString();		// Read the dinghy number
 				currentFP.planDCapacity = nFile.readLengthPrefixString();		// Read the dinghy capacity
-				if (nFile.readByte() == 1) currentFP.planDCover = true;		// Read the equipment status
+				currentFP.planDCover = (nFile.readByte() == 1);		// Read the equipment status
 				currentFP.planDColor = nFile.readLengthPrefixString();		// Read the dinghy color
 				currentFP.planAcfColors = nFile.readLengthPrefixString();	// Read the aircraft colors
 				currentFP.planRemarks = nFile.readLengthPrefixString();	// Read the remarks
@@ -877,6 +877,10 @@ public class flightPlanData {
 						planList.set(i, tData);
 					}
 				}
+			} else {
+				// A failed upload skips the download below, which would replace the list and
+				// drop the plans not yet sent.
+				haveErrors = true;
 			}
 
 			// Check for errors
@@ -884,8 +888,6 @@ public class flightPlanData {
 
 				// Download the server list
 				iNet.Execute(1, renronexMain.config.WebData(renronexMain.skycare.flightPlanSync, "", "1", ""));
-				// This download also runs after a failed httpUpload, since that does not set
-				// haveErrors.
 				if (iNet.netError == true) {
 					haveErrors = true;
 				} else {

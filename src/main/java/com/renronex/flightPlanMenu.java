@@ -325,6 +325,8 @@ public class flightPlanMenu extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             flightPlanView.tPlan.Sync();
+            // The synced list is kept on file as well
+            flightPlanView.tPlan.saveOnList(true);
             return null;
         }
 

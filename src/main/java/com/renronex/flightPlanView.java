@@ -905,7 +905,7 @@ public class flightPlanView extends Activity {
 			// Route is optional in this popup: empty text can be saved. setButtons still checks it
 			// before Save and Send are enabled.
 			if (tPlan.currentFP.planRoute.length() > 0) {
-				if (!renronexMain.funcs.isMessageText(tPlan.currentFP.planRoute)) {
+				if (!renronexMain.funcs.isMessageText(tPlan.currentFP.planRoute, true)) {
 					enableSave = false;
 				}
 			}
@@ -929,7 +929,7 @@ public class flightPlanView extends Activity {
 					tPlan.currentFP.planRoute = s.toString().toUpperCase();
 					boolean enableSave = true;
 					if (tPlan.currentFP.planRoute.length() > 0) {
-						if (!renronexMain.funcs.isMessageText(tPlan.currentFP.planRoute)) {
+						if (!renronexMain.funcs.isMessageText(tPlan.currentFP.planRoute, true)) {
 							enableSave = false;
 						}
 					}
@@ -1733,7 +1733,7 @@ public class flightPlanView extends Activity {
 		
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setType("text/plain");
+			i.setType("application/pdf");
 			i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + renronexMain.filesDir.getPath() + "/data/plans/flightplan.pdf"));
 			startActivity(Intent.createChooser(i, getResources().getString(R.string.share_to) + "..."));
 
