@@ -381,6 +381,7 @@ public class accountMenu extends Activity {
     	 		else if (iNet.netResultString.compareTo("RENRONEX01") == 0) iReturn = 1;
     	 		else if (iNet.netResultString.compareTo("RENRONEX91") == 0) iReturn = 91;
     	 		else if (iNet.netResultString.compareTo("RENRONEX92") == 0) iReturn = 92;
+    	 		else if (iNet.netResultString.compareTo("RENRONEX93") == 0) iReturn = 93;
     	 		else if (iNet.netResultString.compareTo("RENRONEX94") == 0) iReturn = 94;
 			}
     		// Only result 0 changes the stored config and closes the edit dialog. Every other

@@ -114,12 +114,14 @@ public class configMenuAdapter extends BaseAdapter implements Filterable {
 			holder.more.setVisibility(View.INVISIBLE);
 			holder.more.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT));
 			// The listener is attached after setChecked, so showing the stored value does not fire
-			// it. The heli map flag is always set to match the helicopter flag.
+			// it. The heli map flag is always set to match the helicopter flag, and the pick is
+			// saved at once like the other rows' picks.
 			holder.ItemSelect.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					renronexMain.isHelicopter = isChecked;
 					if (isChecked) renronexMain.mapShowHeli = true;
 					else renronexMain.mapShowHeli = false;
+					renronexMain.config.saveConfig();
 				}
 			});
 			break;

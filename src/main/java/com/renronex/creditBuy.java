@@ -440,7 +440,7 @@ public class creditBuy extends Activity {
     
     /**
      * Expects a 10-byte "RENRONEX00" header, then records separated by ';', each with the fields
-     * name,currency,value. For example, "RENRONEX00Basic,USD,10;Pro,USD,20" gives two items. Only
+     * name,value,currency. For example, "RENRONEX00Basic,10,USD;Pro,20,USD" gives two items. Only
      * records with exactly three fields are added. Returns true whenever the header matches, even
      * if no record parsed, so the caller checks the list size separately.
      */
@@ -461,7 +461,7 @@ public class creditBuy extends Activity {
         		}
         		//Check for data
     			if(tString.compareTo("RENRONEX00")==0) {
-    				//Parse ';' separated records of "name,currency,value"
+    				//Parse ';' separated records of "name,value,currency"
     				String tLine = "";
     				for(int i=10;i<tData.length;i++) {
     					tByte = tData[i];

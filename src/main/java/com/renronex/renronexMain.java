@@ -1638,6 +1638,8 @@ public class renronexMain extends Activity {
   }
 
   public class bannerRead extends AsyncTask<Void, Void, Void> {
+		//Own connection: login and forgot use the shared iNet at the same time
+		private netFuncs iNet = new netFuncs();
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
