@@ -1083,7 +1083,7 @@ public class genericFuncs {
 		if (tRound == 0) {
 			nRet = Math.abs(tNum);
 		}
-		String sRet = String.format("%01d",(long)nRet);
+		String sRet = String.format("%01d",(long)(nRet + 1e-6));
 		while (sRet.length() < (1+tRound)) {
 			sRet = "0" + sRet;
 		}

@@ -380,6 +380,7 @@ public class SettingsTest extends AppTestBase {
 		// replacement), like any value with '$' or '\'
 		assertEquals("R$", c.currency);
 		assertEquals("R$ 12.50", f.Currency2Str(12.5, false));
+		assertEquals("R$ 4.35", f.Currency2Str(4.35, false));
 		assertEquals("", f.Currency2Str(0, true));
 		assertEquals("http://h/p.php?cur=R$&name=A%20$1\\B&data=x$0",
 				c.WebData("http://h/p.php?cur=<%card_currency%>&name=<%card_name%>&data=<%data%>", "", "", "x$0", "", "", "", "A $1\\B", "", "R$"));
