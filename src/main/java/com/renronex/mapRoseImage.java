@@ -64,9 +64,10 @@ public class mapRoseImage extends View {
 					if (radius>50) {					// min size
 						routeDataItem tData = renronexMain.rteData.rteList.get(renronexMain.rteData.rteIndex);
 						double dtk = renronexMain.funcs.calcWTrack(renronexMain.rteData.rteStartLat,renronexMain.rteData.rteStartLon,tData.lat,tData.lon);
-						// Only the upper bound is capped. The CDI shift is radius*2/800*75*dtk.
+						// Capped at 2 either side. The CDI shift is radius*2/800*75*dtk.
 						// For example, a radius of 200 with dtk 2.0 gives 400/800*75*2 = 75 px.
 						if (dtk>2.0) dtk=2.0;	
+						if (dtk<-2.0) dtk=-2.0;
 						Rect rect = new Rect(CenterX - radius,CenterY - radius,CenterX + radius,CenterY + radius);
 						Rect dtkRect = new Rect(CenterX - radius + (int)((radius*2.0)/800*75*dtk),CenterY - radius,
 																  CenterX + radius + (int)((radius*2.0)/800*75*dtk),CenterY + radius);

@@ -532,7 +532,7 @@ public class routeMenu extends Activity
 					isFound = true;
 					if( dataList.get(f).get("time").compareTo(nData.get(i).get("time")) < 0 ){
 						// Server is newer, get from server.
-						iRet = downloadRoute(dataList.get(f).get("track"),nData.get(i).get("time"));
+						iRet = downloadRoute(dataList.get(f).get("track") + ".rte",nData.get(i).get("time"));
 					}else{
 						if( dataList.get(f).get("time").compareTo(nData.get(i).get("time")) > 0 ){
 							// Upload data to SKYCARE server.
@@ -596,8 +596,6 @@ public class routeMenu extends Activity
 		@Override
 		protected Void doInBackground(Void... arg0){
 			File tFile;
-			listView.setAdapter(null);
-			adapter = null;
 			for( int i=0;i<dataList.size();i++ ){
 				if( dataList.get(i).get("selected").compareTo("1") == 0 ){
 					// The local file is deleted only after the server accepted the delete for that

@@ -86,12 +86,8 @@ public class routeMenuAdapter extends BaseAdapter implements Filterable {
     	holder.checked.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					// The row's map is replaced with one holding only these four keys. Any other
-					// key is dropped.
-					HashMap<String, String> map = new HashMap<String, String>();
-					map.put("name", dataList.get(position).get("name"));
-					map.put("dist", dataList.get(position).get("dist"));
-					map.put("track", dataList.get(position).get("track"));
+					// The row's map is replaced with a copy holding every key, with "selected" set.
+					HashMap<String, String> map = new HashMap<String, String>(dataList.get(position));
 					if (arg1 == true) {
 						map.put("selected", "1");
 					} else {
