@@ -94,7 +94,7 @@ public class Traffic {
 		StandIn.Part file = r.parts.get("uploadedfile");
 		if (file == null || file.filename.length() == 0)
 			return StandIn.text("RENRONEX91");
-		uploads.merge(file.filename, file.text(), String::concat);
+		uploads.put(file.filename, file.text());
 		return StandIn.text("RENRONEX00");
 	}
 

@@ -221,8 +221,9 @@ public class historyList extends Activity {
 		String[] tParam;
 		String tLine = "";
 		boolean iRet = false;
-		// clear
+		// clear, with the box of a fix of the old data
 		renronexMain.historyData.clear();
+		renronexMain.historyIndex = -1;
 		// apenas se possivel
 		if(tData != null) if(tData.length >= 10) {
 			// le dado do array de byte

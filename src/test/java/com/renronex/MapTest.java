@@ -7,14 +7,12 @@ import static com.renronex.RoutesTest.next;
 import static com.renronex.RoutesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The map: taps on it, who is flying, flight history. */
@@ -42,11 +39,7 @@ public class MapTest extends AppTestBase {
 
 	@Before
 	public void start() throws Exception {
-		renronexMain.mMapView = null;
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		main = installPackages(paidAccount("map@example.com")).get();
-		await("navigation", () -> main.findViewById(R.id.map) != null);
+		main = RoutesTest.navigation(this, "map@example.com");
 		map = renronexMain.mMapView;
 		for (Overlay o : map.getOverlays())
 			if (o instanceof mapTouchOverlay)
@@ -202,25 +195,34 @@ public class MapTest extends AppTestBase {
 		assertTrue(drawTouch().texts.contains("PTWHO"));
 	}
 
+	/** The dates of the history list, the first one shown last. */
+	ListView dates() {
+		historyList h = next(options(5), historyList.class);
+		ListView list = h.findViewById(R.id.history_listview);
+		await("dates", () -> list.getAdapter() != null);
+		return list;
+	}
+
+	void pickDate(ListView list, int position) {
+		shadowOf(list).performItemClick(position);
+		await("track", ((Activity) list.getContext())::isFinishing);
+	}
+
 	@Test
 	public void flightHistory() throws Exception {
 		String code = renronexMain.config.GPSCode;
-		report(code, "", "", -23.625, -46.625, 90, "2014-05-20 14:00:00");
+		report(code, "", "", -23.71875, -46.53125, 90, "2014-05-20 14:00:00");
 		report(code, "", "", -23.75, -46.5, 100, "2014-05-20 14:05:00");
-		report(code, "", "", -23.6875, -46.5625, 3, "2014-05-20 14:02:00");
+		report(code, "", "", -23.73, -46.51, 3, "2014-05-20 14:02:00");
 		report(code, "", "", -23.0, -47.0, 120, "2014-05-22 10:00:00");
-		optionsMenu o = options(5);
-		historyList h = next(o, historyList.class);
-		ListView list = h.findViewById(R.id.history_listview);
-		await("dates", () -> list.getAdapter() != null);
+		ListView list = dates();
 		// newest first (earlier tests of this account fly today)
 		int n = list.getAdapter().getCount();
-		String flight = h.getString(R.string.history_flt) + " ";
+		String flight = list.getContext().getString(R.string.history_flt) + " ";
 		assertEquals(flight + renronexMain.funcs.getDate("20140522"), text(list.getAdapter().getView(n - 2, null, list), R.id.title_line));
 		assertEquals(flight + renronexMain.funcs.getDate("20140520"), text(list.getAdapter().getView(n - 1, null, list), R.id.title_line));
 		// a date draws its track, centred on its newest fix
-		shadowOf(list).performItemClick(n - 1);
-		await("track", h::isFinishing);
+		pickDate(list, n - 1);
 		assertTrue(renronexMain.mapShowHistory);
 		assertEquals(2, renronexMain.historyData.size());
 		assertEquals(-23.75, map.getMapCenter().getLatitude(), 0.01);
@@ -232,17 +234,17 @@ public class MapTest extends AppTestBase {
 				((mapRouteOverlay) ov).draw(c, map, false);
 		assertEquals(1, c.paths);
 		// a fix opens its box
-		Point p = at(-23.75, -46.5);
+		Point p = at(-23.71875, -46.53125);
 		tap(p.x, p.y);
-		assertEquals(0, renronexMain.historyIndex);
+		assertEquals(1, renronexMain.historyIndex);
 		c = drawTouch();
 		assertTrue(c.bitmaps.contains(renronexMain.historyInfo));
-		assertTrue(c.texts.contains("14:05:00"));
-		// the layers menu: KML, Google Earth, clear
+		assertTrue(c.texts.contains("14:00:00"));
+		// the layers menu: KML, Google Earth
 		main.findViewById(R.id.menu1).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		String kml = new String(Files.readAllBytes(files("data/tmp/kmldata.kml").toPath()), "ISO-8859-1");
-		assertTrue(kml, kml.contains(" -46.50000000,-23.75000000,1371\r\n -46.62500000,-23.62500000,1371\r\n</coordinates>"));
+		assertTrue(kml, kml.contains(" -46.50000000,-23.75000000,1371\r\n -46.53125000,-23.71875000,1371\r\n</coordinates>"));
 		Intent share = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -253,10 +255,16 @@ public class MapTest extends AppTestBase {
 		Intent earth = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, earth.getAction());
 		assertEquals("application/vnd.google-earth.kml+xml", earth.getType());
+		assertTrue(earth.getData().toString().endsWith("/data/tmp/kmldata.kml"));
+		// another date, of one fix, replaces the track and its open box
+		list = dates();
+		pickDate(list, list.getAdapter().getCount() - 2);
+		assertEquals(1, renronexMain.historyData.size());
+		assertFalse(drawTouch().bitmaps.contains(renronexMain.historyInfo));
+		// and clear
 		main.findViewById(R.id.menu1).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
 		assertFalse(renronexMain.mapShowHistory);
 		assertEquals(0, renronexMain.historyData.size());
-		assertNotNull(earth.getData());
 	}
 }

@@ -11,17 +11,17 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,12 +69,22 @@ public class RoutesTest extends AppTestBase {
 
 	@Before
 	public void start() throws Exception {
-		// the map view is kept in a static that outlives the activity of an earlier test
+		main = navigation(this, "routes@example.com");
+	}
+
+	/** The navigation screen, with the GPS on. */
+	static renronexMain navigation(AppTestBase test, String mail) throws Exception {
+		// statics of the map that outlive the process of an earlier test
 		renronexMain.mMapView = null;
+		renronexMain.isHelicopter = false;
+		renronexMain.mapShowHsi = false;
+		renronexMain.mapShowHistory = false;
+		renronexMain.historyIndex = -1;
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		main = installPackages(paidAccount("routes@example.com")).get();
+		renronexMain main = test.installPackages(paidAccount(mail)).get();
 		await("navigation", () -> main.findViewById(R.id.map) != null);
+		return main;
 	}
 
 	/** The screen the last one started. */
@@ -93,7 +103,7 @@ public class RoutesTest extends AppTestBase {
 		idle();
 	}
 
-	static String text(android.view.View row, int id) {
+	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
