@@ -55,7 +55,7 @@ public class Traffic {
 		StandIn.routes.put("app_trafego.php", Traffic::traffic);
 		StandIn.routes.put("app_upload.php", Traffic::upload);
 		StandIn.routes.put("app_bloco.php", Traffic::process);
-		StandIn.routes.put("app_historico.php", Traffic::history);
+		StandIn.routes.put("app_historico.php", Traffic::flights);
 	}
 
 	static byte[] traffic(StandIn.Request r) {
@@ -117,7 +117,7 @@ public class Traffic {
 				.add(date.substring(11, 19) + "," + lat + "," + lon + "," + speed + "," + alt);
 	}
 
-	static synchronized byte[] history(StandIn.Request r) {
+	static synchronized byte[] flights(StandIn.Request r) {
 		TreeMap<String, List<String>> mine = history.getOrDefault(r.get("skynav"), new TreeMap<String, List<String>>());
 		StringBuilder s = new StringBuilder("RENRONEX00");
 		if (r.get("func").equals("1")) {

@@ -47,12 +47,22 @@ public class MapTest extends AppTestBase {
 	}
 
 	/** A position sent to the stand-in as an app does. */
-	static String report(String code, String callsign, String route, double lat, double lon, int speed, String date) {
+	static void report(String code, String callsign, String route, double lat, double lon, int speed, String date) {
 		netFuncs net = new netFuncs();
 		net.Execute(0, ("http://www.service-host.example/renronex/app_trafego.php?skynav=" + code + "&lat=" + lat + "&lon=" + lon + "&alt=4500&speed="
 				+ speed + "&hdg=90.00&model=0&save=1&alert=0&date=" + date + "&route=" + route + "&extra=&callsign=" + callsign).replace(" ", "%20"));
 		assertFalse(net.netError);
-		return net.netResultString;
+	}
+
+	/** Waits until the app's traffic holds the aircraft. */
+	static void traffic(String id) {
+		await("traffic " + id, () -> {
+			renronexMain.trafficData.trafficCalc();
+			for (trafficDataItem t : renronexMain.trafficData.trafficList)
+				if (t.trID.equals(id))
+					return true;
+			return false;
+		});
 	}
 
 	Point at(double lat, double lon) {
@@ -122,20 +132,14 @@ public class MapTest extends AppTestBase {
 		next(main, aptMenu.class);
 		assertEquals("SBSP", renronexMain.aptData.aptData.aptID);
 		assertEquals(3, renronexMain.aptData.aptSearchType);
-		// a METAR symbol opens the METAR screen
-		if (renronexMain.metarMap.isNewMetar())
-			map.draw(new RoutesTest.Recorder());
+		// a METAR symbol opens the METAR screen (once the map took the METARs read, with SBSP's)
+		await("METAR pass", renronexMain.metarMap::isNewMetar);
+		map.draw(new RoutesTest.Recorder());
 		map.metarWindList.add(new metarWindItem("SBSP", "", lat("SBSP"), lon("SBSP")));
 		tap(p.x, p.y - 26);
 		next(main, aptMenuMetarView.class);
 		// a plane opens its box
-		await("traffic", () -> {
-			renronexMain.trafficData.trafficCalc();
-			for (trafficDataItem t : renronexMain.trafficData.trafficList)
-				if (t.trID.equals("TAP0001"))
-					return true;
-			return false;
-		});
+		traffic("TAP0001");
 		p = at(-23.6, -46.7);
 		tap(p.x, p.y);
 		assertTrue(renronexMain.trafficData.trafficDataShow.trShow);
@@ -167,13 +171,7 @@ public class MapTest extends AppTestBase {
 		net.Execute(0, "http://www.service-host.example/renronex/app_historico.php?skynav=" + code + "&func=2&date=" + date);
 		assertTrue(net.netResultString, net.netResultString.contains("-23.5625,-46.7500,"));
 		// the others, listed and drawn
-		await("traffic", () -> {
-			renronexMain.trafficData.trafficCalc();
-			for (trafficDataItem t : renronexMain.trafficData.trafficList)
-				if (t.trID.equals("WHO0001"))
-					return true;
-			return false;
-		});
+		traffic("WHO0001");
 		optionsMenu o = options(0);
 		whoIsFlying who = next(o, whoIsFlying.class);
 		ListView list = who.findViewById(R.id.who_listview);
