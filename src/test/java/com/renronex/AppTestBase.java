@@ -61,6 +61,11 @@ public abstract class AppTestBase {
 		renronexMain.navOk = false;
 		renronexMain.dataLoaded = false;
 		renronexMain.routeOpened = false;
+		renronexMain.mMapView = null;
+		renronexMain.isHelicopter = false;
+		renronexMain.mapShowHsi = false;
+		renronexMain.mapShowHistory = false;
+		renronexMain.historyIndex = -1;
 		renronexMain.logData = new flightLogItem();
 		renronexMain.aptList.clear();
 		renronexMain.userPtsList.clear();
