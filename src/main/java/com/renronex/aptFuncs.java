@@ -507,9 +507,9 @@ public class aptFuncs {
 	{
 		// Fills retList with display rows and returns 0 on success. It returns 99 or 98 for the
 		// matching RENRONEX markers. It returns 1 for the RENRONEX01 marker, for lines of 22
-		// characters or fewer, and for reports dated before today. Each row's "type" is "2" for
-		// the header, "1" for a section title and "0" for a value. retList is cleared first, so it
-		// stays empty whenever the result is not 0.
+		// characters or fewer, and for reports undated or dated before today. Each row's "type"
+		// is "2" for the header, "1" for a section title and "0" for a value. retList is cleared
+		// first, so it stays empty whenever the result is not 0.
 		int iRet = 0;
 		int tPos;
 		String tmpLine, cData;
@@ -526,7 +526,7 @@ public class aptFuncs {
 		int PrecipLevel;		
 		Pattern p;
 			
-		p = Pattern.compile("([0-9]*)\\.[0]");
+		p = Pattern.compile("[0-9]{4}");
 		
 		cal = new GregorianCalendar(); 
 		cal.setTime(new Date());
@@ -554,7 +554,7 @@ public class aptFuncs {
 			{
 				sDate_str = tLine.substring(0, 4)+ tLine.substring(5, 7) + tLine.substring(8, 10);
 				// Same YYYYMMDD comparison against the local date as in validMetar.
-				if (Long.valueOf(sDate_str) >= today)
+				if (renronexMain.funcs.isNumber(sDate_str) && Long.valueOf(sDate_str) >= today)
 				{
 					// Strip control characters
 					tmpLine = "";
@@ -1165,12 +1165,13 @@ public class aptFuncs {
 		
 		String tPrecip;
 		String prob = "";
+		String lastData = "";
 		int PrecipLevel;
 		
 		String tString;
 		Pattern p;
 			
-		p = Pattern.compile("([0-9]*)\\.[0]");
+		p = Pattern.compile("[0-9]{4}");
 		
 		retList.clear();
 		tempList.clear();
@@ -1278,10 +1279,14 @@ public class aptFuncs {
 					if (cData.compareTo("BECMG") == 0 || cData.compareTo("TEMPO") == 0 || cData.compareTo("NOSIG") == 0)
 					{
 						// A change group starts a new period: the range is cleared and another
-						// precipitation row is allowed.
+						// precipitation row is allowed. Its probability ends too, unless the group
+						// is the TEMPO of a "PROBnn TEMPO" pair.
 						cPrecip = false;
 						mainRange = "";
+						if (cData.compareTo("TEMPO") != 0 || !lastData.startsWith("PROB"))
+							prob = "";
 					}
+					lastData = cData;
 					
 					if (cData.length() == 9)
 					{
@@ -1307,10 +1312,11 @@ public class aptFuncs {
 							mainRange = "";
 							if (cData.substring(2, 4).compareTo(mainDay) != 0)
 								mainRange = cData.substring(2, 4) + " ";
-							mainRange += cData.substring(4,6) + ":" + cData.substring(4,6);
-							// FM and TO groups also start a new range and allow a new
-							// precipitation row.
+							mainRange += cData.substring(4,6) + ":" + cData.substring(6,8) + "z ";
+							// FM and TO groups also start a new range, end the probability
+							// and allow a new precipitation row.
 							cPrecip = false;
+							prob = "";
 						}
 						
 						if (cData.substring(0,2).compareTo("TO") == 0)
@@ -1318,8 +1324,9 @@ public class aptFuncs {
 							mainRange = "";
 							if (cData.substring(2, 4).compareTo(mainDay) != 0)
 								mainRange = cData.substring(2, 4) + " ";
-							mainRange += cData.substring(4,6) + ":" + cData.substring(4,6);
+							mainRange += cData.substring(4,6) + ":" + cData.substring(6,8) + "z ";
 							cPrecip = false;
+							prob = "";
 						}
 					}
 					

@@ -147,6 +147,8 @@ public class aptSearchAdapter extends BaseAdapter implements Filterable {
 				break;
 		}
 
+		// A row built again shows the item's own tick, which is what the delete acts on.
+		holder.checked.setChecked(tItem.selected);
 		holder.checked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
