@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +65,12 @@ public class AirportsTest extends AppTestBase {
 		// the GPS position: the centre of Sao Paulo
 		renronexMain.gps.gpsLat = -23.5505;
 		renronexMain.gps.gpsLon = -46.6333;
+	}
+
+	@After
+	public void weatherOff() {
+		renronexMain.mapShowWeather = false;
+		renronexMain.mapWeatherType = 0;
 	}
 
 	/** The screen the last one started, as the host starts it. */
@@ -95,7 +104,8 @@ public class AirportsTest extends AppTestBase {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		card.findViewById(button).performClick();
 		T s = next(card, screen).get();
-		await("reply", () -> ShadowAlertDialog.getLatestAlertDialog() != before || list(s).getAdapter() != null);
+		await("reply", () -> list(s).getAdapter() != null
+			|| (ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
 		return s;
 	}
 
@@ -326,7 +336,7 @@ public class AirportsTest extends AppTestBase {
 		aptMenuMetarView m = open("SBSP", R.id.btn_mtr, aptMenuMetarView.class);
 		List<String> rows = rows(list(m));
 		assertTrue(rows.get(0), rows.get(0).matches(TODAY + " - \\d\\d:00z"));
-		assertEquals(R.drawable.metar4, shadowOf(((android.widget.ImageView) list(m).getAdapter().getView(0, null, list(m)).findViewById(R.id.apt_metar_icon)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.metar4, shadowOf(((ImageView) list(m).getAdapter().getView(0, null, list(m)).findViewById(R.id.apt_metar_icon)).getDrawable()).getCreatedFromResId());
 		assertEquals(Arrays.asList("Visibility", "6000 m", "Weather", "Light rain", "Clouds", "Broken 1500 FT", "Scattered 3000 FT (CB)", "Temperature / dew point",
 			"22/18ºC", "Pressure (QNH)", "1015Hpa", "Wind", "160º/12Kt Gust. 22 var 130º-190º"), rows.subList(1, rows.size()));
 		// Campinas has sent nothing since yesterday
@@ -386,8 +396,11 @@ public class AirportsTest extends AppTestBase {
 			drawn.add(symbols.getItem(i).getUid() + " " + shadowOf(symbols.getItem(i).getDrawable()).getCreatedFromResId());
 		assertEquals(Arrays.asList("SBGR " + R.drawable.symbol2, "SBMT " + R.drawable.symbol3, "SBSP " + R.drawable.symbol4), drawn);
 		assertEquals("160º/12Kt Gust. 22 var 130º-190º", m.metarWindList.get(2).wind);
-		assertFalse(renronexMain.metarMap.isNewMetar());
-		tapMap(-23.626111, -46.656389, -26);
+		// the symbol above the airport (a tap is taken while no new batch is waiting)
+		await("METAR tap", () -> {
+			tapMap(-23.626111, -46.656389, -26);
+			return shadowOf(main).peekNextStartedActivity() != null;
+		});
 		aptMenuMetarView v = next(main, aptMenuMetarView.class).get();
 		assertEquals("SAO PAULO CONGONHAS (SBSP)", text(v, R.id.apt_metar_title));
 		assertTrue(rows(list(v)).contains("6000 m"));
