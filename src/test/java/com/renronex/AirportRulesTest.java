@@ -30,6 +30,7 @@ public class AirportRulesTest extends AppTestBase {
 	@Before
 	public void start() {
 		main = startApp().get();
+		renronexMain.isHelicopter = false;
 	}
 
 	static String metar(int age, String groups) {

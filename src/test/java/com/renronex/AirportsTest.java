@@ -59,7 +59,10 @@ public class AirportsTest extends AppTestBase {
 
 	@Before
 	public void open() throws Exception {
+		// an aeroplane (the flag outlives an app run in the JVM)
+		renronexMain.isHelicopter = false;
 		main = installPackages(paidAccount("airports@example.com")).get();
+		renronexMain.isHelicopter = false;
 		await("navigation", () -> main.findViewById(R.id.map) != null);
 		await("service list", () -> renronexMain.skycare.loadOk);
 		// the GPS position: the centre of Sao Paulo
