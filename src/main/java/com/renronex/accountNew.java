@@ -165,8 +165,7 @@ public class accountNew extends Activity
 		boolean b1;
 		
 		b1 = true;
-		if((!(renronexMain.funcs.isEmail(logonMail1)))||(!(renronexMain.funcs.isEmail(logonMail2))))
-			if(!(logonMail1.toLowerCase().compareTo(logonMail2.toLowerCase())==0)) b1 = false;
+		if((!(renronexMain.funcs.isEmail(logonMail1)))||(!(renronexMain.funcs.isEmail(logonMail2)))||(!(logonMail1.toLowerCase().compareTo(logonMail2.toLowerCase())==0))) b1 = false;
 		if(!(renronexMain.funcs.isPasswordText(logonAlias))) b1 = false;
 		button1.setEnabled(b1);
     

@@ -21,6 +21,7 @@ public class mapRoseImage extends View {
 	boolean stallHorn = false;
 	boolean overHorn = false;
 	boolean gearHorn = false;
+	boolean overActive = false;
 
 	public mapRoseImage(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -92,7 +93,11 @@ public class mapRoseImage extends View {
         		if (!gearActive && renronexMain.gps.gpsSpeed > (renronexMain.config.gearSpeed + 10) && renronexMain.config.gearSpeed>0) gearActive = true;
         		if (stallActive && renronexMain.gps.gpsSpeed < renronexMain.config.stallSpeed) stallHorn = true;
         		if (gearActive && renronexMain.gps.gpsSpeed < renronexMain.config.gearSpeed) gearHorn = true;
-        		if (renronexMain.gps.gpsSpeed > renronexMain.config.overSpeed && renronexMain.config.overSpeed>0) overHorn = true;
+        		// Overspeed sounds on passing its limit; a tap silences it until the next pass.
+        		if (renronexMain.gps.gpsSpeed > renronexMain.config.overSpeed && renronexMain.config.overSpeed>0) {
+        			if (!overActive) overHorn = true;
+        			overActive = true;
+        		} else overActive = false;
         		// Below speed 20 every warning is disarmed and silenced.
         		if (renronexMain.gps.gpsSpeed < 20) {
         			stallActive = false;
@@ -114,13 +119,17 @@ public class mapRoseImage extends View {
 	}
 	
 	/**
-	 * Each call silences and disarms one warning, gear before stall. The warning returns only
-	 * after the speed passes its threshold plus 10 again. Overspeed is not cleared here. The
-	 * method returns true if something was cleared.
+	 * Each call silences and disarms one warning, in the order they are shown: overspeed, gear,
+	 * stall. Gear and stall return only after the speed passes their threshold plus 10 again,
+	 * overspeed on its next pass of the limit. The method returns true if something was cleared.
 	 */
 	public boolean hornClear() {
 		boolean iRet = false;
-		if (gearHorn) {
+		if (overHorn) {
+			overHorn = false;
+			invalidate();
+			iRet = true;
+		} else if (gearHorn) {
 			gearActive = false;
 			gearHorn = false;
 			invalidate();

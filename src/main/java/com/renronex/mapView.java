@@ -6,14 +6,22 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.util.AttributeSet;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.osmdroid.DefaultResourceProxyImpl;
 import org.osmdroid.ResourceProxy;
 import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.tileprovider.MapTileProviderArray;
 import org.osmdroid.tileprovider.MapTileProviderBase;
+import org.osmdroid.tileprovider.modules.GEMFFileArchive;
+import org.osmdroid.tileprovider.modules.IArchiveFile;
+import org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
@@ -76,11 +84,35 @@ public class mapView extends MapView {
 		setVars();
 	}
 
+	/**
+	 * The layout's constructor. The tiles come from the installed map packages, the .gemf
+	 * archives in filesDir/maps (osmdroid alone reads only its own folder); a map installed later
+	 * is read after the restart that its install asks for.
+	 */
 	public mapView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context, 256, new DefaultResourceProxyImpl(context), mapArchives(context), null, attrs);
 		appContext = context;
 		
 		setVars();
+	}
+	
+	private static MapTileProviderBase mapArchives(Context context) {
+		ArrayList<IArchiveFile> tList = new ArrayList<IArchiveFile>();
+		File[] tFiles = new File(renronexMain.filesDir.getPath() + "/maps").listFiles();
+		if (tFiles != null) {
+			for (int i = 0; i < tFiles.length; i++) {
+				if (tFiles[i].getName().endsWith(".gemf")) {
+					try {
+						tList.add(GEMFFileArchive.getGEMFFileArchive(tFiles[i]));
+					} catch (IOException e) {
+					}
+				}
+			}
+		}
+		ITileSource tSource = new XYTileSource("MainMaps", null, 7, 11, renronexMain.mapSize, ".jpg", null);
+		SimpleRegisterReceiver tReceiver = new SimpleRegisterReceiver(context);
+		return new MapTileProviderArray(tSource, tReceiver, new MapTileModuleProviderBase[] {
+			new MapTileFileArchiveProvider(tReceiver, tSource, tList.toArray(new IArchiveFile[tList.size()])) });
 	}
 	
 	/**

@@ -181,8 +181,8 @@ public class netFuncs {
 	}
 	
 	/**
-	 * Each byte becomes one char, so only 7-bit ASCII comes through unchanged. Returns an empty
-	 * string when the download failed or was empty.
+	 * Each byte becomes one char (ISO-8859-1). Returns an empty string when the download failed or
+	 * was empty.
 	 */
 	private String DownloadString(String URL) {
     	byte[] iRet = DownloadByte(URL);
@@ -191,7 +191,7 @@ public class netFuncs {
     	if (iRet == null) {return str;}
 		
 		for (int i=0;i<iRet.length;i++) {
-			str = str + ""+(char)iRet[i];
+			str = str + ""+(char)(iRet[i] & 0xFF);
 		}
     	return str;
 	}

@@ -230,11 +230,11 @@ public class renronexMain extends Activity {
   	trafficInfo = BitmapFactory.decodeResource(getResources(), R.drawable.point_traffic);
   	//Clear historys
   	historyData.clear();
-  	//Screen Set
-  	screenSet();
   	//Login Mail
   	logonMail = config.UserMail;
   	logonPassword = "";  	
+  	//Screen Set
+  	screenSet();
   }
   
 	@Override
@@ -558,37 +558,10 @@ public class renronexMain extends Activity {
 						}
 					);
 					if (config.haveUpdates) {
-						config.haveUpdates = false;
-						alertDialog = new AlertDialog.Builder(context)
-	  				.setMessage(getResources().getText(R.string.alert_update))
-	  				.setPositiveButton(
-	  					getResources().getText(R.string.update_now),
-	  					new DialogInterface.OnClickListener() {
-								public void onClick(
-									DialogInterface dialog, 
-									int which
-								) {
-									//Update Now
-									Intent intent = new Intent(
-										context,
-										packageMenu.class
-									);
-			  					startActivity(intent);
-								}
-							})
-						.setNegativeButton(
-							getResources().getText(R.string.alert_cancel),
-							new DialogInterface.OnClickListener() {
-								public void onClick(
-									DialogInterface dialog, 
-									int which
-								) {
-								}
-							})
-						.create();
-						alertDialog.setCancelable(false);
-						alertDialog.show();
-					} else if (config.lastGPSDate.length() > 0 && config.UserValidate.length() > 0 && (Integer.valueOf(config.UserValidate) - Integer.valueOf(config.lastGPSDate)) < 0) {
+						updateAlert();
+					}
+					//Expired account: offered after any update alert, over it
+					if (config.lastGPSDate.length() > 0 && config.UserValidate.length() > 0 && (Integer.valueOf(config.UserValidate) - Integer.valueOf(config.lastGPSDate)) < 0) {
 						alertDialog = new AlertDialog.Builder(context)
 	  				.setMessage(getResources().getText(R.string.alert_expires))
 	  				.setPositiveButton(
@@ -655,6 +628,40 @@ public class renronexMain extends Activity {
 	  	}
 	}
   
+	//Offers the packages' update found by the background check (skycareFuncs)
+	public void updateAlert() {
+		config.haveUpdates = false;
+		alertDialog = new AlertDialog.Builder(context)
+		.setMessage(getResources().getText(R.string.alert_update))
+		.setPositiveButton(
+			getResources().getText(R.string.update_now),
+			new DialogInterface.OnClickListener() {
+				public void onClick(
+					DialogInterface dialog, 
+					int which
+				) {
+					//Update Now
+					Intent intent = new Intent(
+						context,
+						packageMenu.class
+					);
+					startActivity(intent);
+				}
+			})
+		.setNegativeButton(
+			getResources().getText(R.string.alert_cancel),
+			new DialogInterface.OnClickListener() {
+				public void onClick(
+					DialogInterface dialog, 
+					int which
+				) {
+				}
+			})
+		.create();
+		alertDialog.setCancelable(false);
+		alertDialog.show();
+	}
+
 	@SuppressLint("NewApi")
 	public static void setInvalidate() {
 		int tButton;
@@ -1638,13 +1645,16 @@ public class renronexMain extends Activity {
   }
 
   public class bannerRead extends AsyncTask<Void, Void, Void> {
+		//Own connection: the login's iNet may run at the same time
+		private netFuncs bNet = new netFuncs();
+
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (!iNet.netError && (bannerImage != null)) {
+			if (!bNet.netError && (bNet.netResultByte != null) && (bannerImage != null)) {
 				//Set banner image
 				bannerImage.setImageBitmap(
-					funcs.Bitmap_process(iNet.netResultByte, 1)
+					funcs.Bitmap_process(bNet.netResultByte, 1)
 				);
 			}
 		}
@@ -1652,7 +1662,7 @@ public class renronexMain extends Activity {
 		protected Void doInBackground(Void... params) {
   		String fileName = "login-promo-" + funcs.getLanguage();
   		//Get Banner
-  		iNet.Execute(1, config.promo_web + "/" + fileName + ".jpg");  
+  		bNet.Execute(1, config.promo_web + "/" + fileName + ".jpg");  
 			return null;
 		}
 	}

@@ -246,6 +246,14 @@ public class skycareFuncs {
 	
 	private class SkycareData extends AsyncTask<Void, Void, Void> {
 		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// An update found after the navigation screen opened is offered at once
+			if (renronexMain.config.haveUpdates && renronexMain.navOk)
+				((renronexMain) renronexMain.context).updateAlert();
+		}
+
+		@Override
 		protected Void doInBackground(Void... params) {
 			SkycareIndex = 0;
 			while (true) {
