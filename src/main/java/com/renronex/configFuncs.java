@@ -299,6 +299,7 @@ public class configFuncs {
 						tData.expireDescription = "";
 						renronexMain.myExpires.Add(tData, false);
 					}
+					renronexMain.myExpires.checkExpires();
 				}
 				
 			} catch (IOException e) {
@@ -411,14 +412,14 @@ public class configFuncs {
 						tFile.writeLengthPrefixString(EncryptString(tData.model));
 						tFile.writeWord(tData.speed);
 						
-						tFile.writeDWord((long) (tData.hourFixed * 100f));
-						tFile.writeDWord((long) (tData.hourMaintenance * 100f));
-						tFile.writeDWord((long) (tData.hourFuel * 100f));
-						tFile.writeDWord((long) (tData.hourCrew * 100f));
-						tFile.writeDWord((long) (tData.hourOther * 100f));
-						tFile.writeDWord((long) (tData.hourCons * 100f));
+						tFile.writeDWord(Math.round(tData.hourFixed * 100f));
+						tFile.writeDWord(Math.round(tData.hourMaintenance * 100f));
+						tFile.writeDWord(Math.round(tData.hourFuel * 100f));
+						tFile.writeDWord(Math.round(tData.hourCrew * 100f));
+						tFile.writeDWord(Math.round(tData.hourOther * 100f));
+						tFile.writeDWord(Math.round(tData.hourCons * 100f));
 						
-						tFile.writeDWord((long) (tData.pastHobbs * 100f));
+						tFile.writeDWord(Math.round(tData.pastHobbs * 100f));
 						tFile.writeDWord((long) tData.pastLandings);
 				
 						tFile.writeWord(tData.expireData.size());
@@ -448,7 +449,7 @@ public class configFuncs {
 						tFile.writeLengthPrefixString(EncryptString(tData.origin));
 						tFile.writeLengthPrefixString(EncryptString(tData.destination));
 						tFile.writeDWord((long) (tData.flightTime * 10f));
-						tFile.writeDWord((long) (tData.fees * 100f));
+						tFile.writeDWord(Math.round(tData.fees * 100f));
 						tFile.writeWord(tData.Landings);
 						tFile.writeLengthPrefixString(EncryptString(tData.comments));
 					}

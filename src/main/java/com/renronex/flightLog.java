@@ -38,7 +38,7 @@ public class flightLog {
 	/**
 	 * Returns true on failure. Does nothing unless flightSync is set. Uploads each unsynced
 	 * flight, stopping at the first network error or a reply other than "RENRONEX00". Then it
-	 * downloads all flights, which replace the local log. Aircraft hours are not recomputed here.
+	 * downloads all flights, which replace the local log, and recomputes the aircraft hours.
 	 */
 	public boolean Sync()
 	{
@@ -90,6 +90,7 @@ public class flightLog {
 					iRet = dataSync(iNet.netResultByte);
 					if(iRet) iRet=false;
 					else iRet=true; 
+					renronexMain.fltAcf.calcTime();
 		 		}
 		 	}
 	 	}

@@ -112,7 +112,10 @@ public class flightUserExpires {
                 iNet.Execute(1, renronexMain.config.WebData(renronexMain.skycare.myExpiresSync, "", "1", ""));
                 if (iNet.netError) return true;
                 tData = iNet.netResultByte;
-                if( dataSync(tData) ) return false;
+                if( dataSync(tData) ) {
+                    checkExpires();
+                    return false;
+                }
                 else haveErrors = true;
             }
         }

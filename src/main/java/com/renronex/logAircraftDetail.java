@@ -389,7 +389,7 @@ public class logAircraftDetail extends Activity {
 	    		myData.model = myModelText.trim();
 				// Entered speed and consumption are in the display units; speedCalc and volumeCalc
 				// convert them back to the stored units that acfEdit converts from.
-				myData.speed = (int)renronexMain.funcs.speedCalc(Double.valueOf(mySpdText));
+				myData.speed = (int)Math.round(renronexMain.funcs.speedCalc(Double.valueOf(mySpdText)));
 	        	myData.hourCons = renronexMain.funcs.volumeCalc(Double.valueOf(myConsText));
 	        	// Fuel cost per hour is entered consumption times entered price, both in display
 	        	// units. acfEdit divides by the same consumption to recover the price.
@@ -827,9 +827,7 @@ public class logAircraftDetail extends Activity {
         mySpdText = renronexMain.funcs.num2str(tSpeed,0);
         myManufText = myData.manufacturer;
         myModelText = myData.model;
-        // The int cast drops the fraction, so 8.8 shows as 8, and a save without edits stores that
-        // value.
-        myConsText = String.format("%01d",((int)tCons));
+        myConsText = renronexMain.funcs.num2str(tCons,2);
         myFuelText = renronexMain.funcs.num2str(tfPrice,2);
         myFixedText = renronexMain.funcs.num2str(myData.hourFixed,2);
         myMaintText = renronexMain.funcs.num2str(myData.hourMaintenance,2);	

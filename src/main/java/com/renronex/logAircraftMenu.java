@@ -558,7 +558,7 @@ public class logAircraftMenu extends Activity {
 				// Double.valueOf only sees text that PopUpButtonSet accepted, because the save
 				// button stays disabled until every numeric field passes isNumber and is not
 				// negative.
-				iRet.speed = (int)renronexMain.funcs.speedCalc(Double.valueOf(mySpdText));
+				iRet.speed = (int)Math.round(renronexMain.funcs.speedCalc(Double.valueOf(mySpdText)));
 				iRet.hourCons = renronexMain.funcs.volumeCalc(Double.valueOf(myConsText));
 				// The cost per hour is the raw consumption multiplied by the price per unit, both
 				// in the user's display units. For example, 30 Lt/h at 2.0 per litre gives 60.0.
@@ -925,7 +925,8 @@ public class logAircraftMenu extends Activity {
 				progressDialog.dismiss();
 			progressDialog = null;
 			
-			//Don't sync again.
+			//Keep what the sync brought, don't sync again.
+			renronexMain.config.saveConfig();
 			setAdapter(false);
 		}
 

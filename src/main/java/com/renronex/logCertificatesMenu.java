@@ -210,6 +210,7 @@ public class logCertificatesMenu extends Activity {
 		    		// when editing. On a duplicate the dialog stays open.
 		    		if (checkName(iRet)) {
 		    			renronexMain.myExpires.Add(iRet, true);
+		    			renronexMain.config.saveConfig();
 			    		setAdapter(true);
 				        dialog.dismiss();
 		    		}
@@ -411,6 +412,8 @@ public class logCertificatesMenu extends Activity {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 			progressDialog = null;
+			// the list the sync brought is kept
+			renronexMain.config.saveConfig();
 			// false stops the rebuild from starting yet another sync.
 			setAdapter(false);
 		}

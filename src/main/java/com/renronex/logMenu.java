@@ -372,6 +372,7 @@ public class logMenu extends Activity {
 		//--------final configuration-------------------
 		this.aircraft.setText(this.myAircraft);
 		this.fltNature.setText(this.myType);
+		this.autoPopUpButtonSet();
 		
 		//---------------------3.00 listeners-----------------------
 		this.fltNature.addTextChangedListener(new TextWatcher(){
@@ -607,7 +608,7 @@ public class logMenu extends Activity {
 				// These conversions throw on text that is not numeric. They rely on PopUpButtonSet
 				// leaving Save disabled until time, landings and fees all pass isNumber.
 				iRet.flightTime = Double.valueOf(logMenu.this.myTime);			
-				iRet.Landings = Integer.valueOf(logMenu.this.myLands);
+				iRet.Landings = (int)Double.parseDouble(logMenu.this.myLands);
 				iRet.fees = Double.valueOf(logMenu.this.myFees);
 				iRet.comments = logMenu.this.myComments.toUpperCase().trim();
 
@@ -1121,6 +1122,8 @@ public class logMenu extends Activity {
 			if(progressDialog != null)
 				progressDialog.dismiss();
 			progressDialog = null;
+			// the lists the sync brought are kept
+			renronexMain.config.saveConfig();
 			
 			// The list is rebuilt with syncData false so finishing a sync never starts another
 			// one.

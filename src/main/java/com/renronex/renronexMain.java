@@ -1802,6 +1802,7 @@ public class renronexMain extends Activity {
 				}
 				//Store in the log
 				fltLog.Add(logData, true);
+				logData = new flightLogItem();
 				//Save Flights
 				config.saveConfig();
 				//Invalidate
