@@ -1812,6 +1812,7 @@ public class renronexMain extends Activity {
 				}
 				//Store in the log
 				fltLog.Add(logData, true);
+				logData = new flightLogItem();
 				//Save Flights
 				config.saveConfig();
 				//Invalidate
