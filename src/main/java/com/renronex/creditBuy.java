@@ -633,10 +633,10 @@ public class creditBuy extends Activity {
                iReturn = 0; 
                //Get banner
                iNet.Execute(1,renronexMain.config.promo_web + "/" + fileName + ".jpg");	//Banner
-               // A failed banner download is not fatal. banner then stays null and the image view
-               // is simply cleared. netError checked in onPostExecute refers to the later list
-               // request.
-               if(!iNet.netError) {
+               // A failed or empty banner download is not fatal. banner then stays null and the
+               // image view is simply cleared. netError checked in onPostExecute refers to the
+               // later list request.
+               if(!iNet.netError && iNet.netResultByte != null) {
                		banner = renronexMain.funcs.Bitmap_process(iNet.netResultByte, 1);
                }
                //Get data

@@ -1555,7 +1555,7 @@ public class genericFuncs {
 		
 		Calendar date1 = new GregorianCalendar();
 		Calendar date2 = new GregorianCalendar();
-		date1.setTime(new Date());
+		date1.setTime(date2.getTime());
 		date2.set(tYear,tMonth,tDay);
 		
 		double diff = (date2.getTimeInMillis() - date1.getTimeInMillis()) / (24 * 60 * 60 * 1000);		

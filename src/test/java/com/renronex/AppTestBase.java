@@ -65,6 +65,14 @@ public abstract class AppTestBase {
 		renronexMain.isHelicopter = false;
 		renronexMain.mapShowHsi = false;
 		renronexMain.mapShowHistory = false;
+		renronexMain.mapShowHeli = false;
+		renronexMain.mapShowNorth = true;
+		renronexMain.mapShowWeather = false;
+		renronexMain.mapShowTraffic = true;
+		renronexMain.mapShowMetar = true;
+		renronexMain.mapWeatherType = 0;
+		renronexMain.mapMode = 0;
+		renronexMain.reLog = true;
 		renronexMain.historyIndex = -1;
 		renronexMain.logData = new flightLogItem();
 		renronexMain.aptList.clear();

@@ -457,8 +457,8 @@ public class LogbookTest extends AppTestBase {
 		c = fromOptions(R.string.options_cert, logCertificatesMenu.class);
 		ListView list = c.findViewById(R.id.log_listview);
 		rows(list, 2);
-		// days left are whole days from now, so a date 10 days ahead shows 10 or, a moment later, 9
-		assertTrue(expiries(list), expiries(list).matches("CMA\\|(10|9) days\\|yellow;IFR\\|-1 days\\|red;"));
+		// days left are whole days from now
+		assertTrue(expiries(list), expiries(list).matches("CMA\\|10 days\\|yellow;IFR\\|-1 days\\|red;"));
 
 		list.performItemClick(row(list, 0), 0, 0);
 		Dialog d = dialog();
@@ -467,7 +467,7 @@ public class LogbookTest extends AppTestBase {
 		click(d, R.id.button2);
 		c.syncButton(null);
 		rows(list, 2);
-		assertTrue(expiries(list), expiries(list).matches("CMA\\|(60|59) days\\|-;IFR\\|-1 days\\|red;"));
+		assertTrue(expiries(list), expiries(list).matches("CMA\\|60 days\\|-;IFR\\|-1 days\\|red;"));
 		tick(list, 1);
 		c.findViewById(R.id.log_delete_btn).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -475,7 +475,7 @@ public class LogbookTest extends AppTestBase {
 		renronexMain.myExpires.expireData.clear();
 		c.syncButton(null);
 		rows(list, 1);
-		assertTrue(expiries(list), expiries(list).matches("CMA\\|(60|59) days\\|-;"));
+		assertTrue(expiries(list), expiries(list).matches("CMA\\|60 days\\|-;"));
 	}
 
 	private int optionsIcon() {

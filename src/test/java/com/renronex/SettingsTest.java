@@ -75,11 +75,15 @@ public class SettingsTest extends AppTestBase {
 
 	/** Waits for an alert with this message; returns it. */
 	static AlertDialog awaitAlert(String message) {
+		AlertDialog[] found = new AlertDialog[1];
 		await("alert " + message, () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && shadowOf(d).getMessage() != null && message.equals(shadowOf(d).getMessage().toString());
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null
+						&& message.equals(shadowOf((AlertDialog) d).getMessage().toString()))
+					found[0] = (AlertDialog) d;
+			return found[0] != null;
 		});
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return found[0];
 	}
 
 	static void ok(AlertDialog d) {
@@ -273,7 +277,10 @@ public class SettingsTest extends AppTestBase {
 				Files.copy(files("data/packages/SP.dat").toPath(), files("data/packages/RJ.dat").toPath());
 			renronexMain.config.packageInstall(p);
 		}
-		configMenu cfg = settings(options(restart().get()));
+		renronexMain m = restart().get();
+		// SP is older than the server's: the update alert comes first
+		awaitAlert(m.getString(R.string.alert_update)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		configMenu cfg = settings(options(m));
 		tap(cfg, R.id.cfg_listview, 2);
 		packageMenu pkg = next(cfg, packageMenu.class);
 		// download tab: the server's list with the installed state
@@ -285,7 +292,8 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("Ver: 01.00.01", text(sp, R.id.pkg_version));
 		assertEquals(R.drawable.pkg2, statusIcon(sp));
 		assertEquals(R.drawable.pkg1, statusIcon(packages(pkg).getView(1, null, null)));
-		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing() && d.findViewById(R.id.text1) != null); // no captain's tip
 
 		// data tab: set the default, tick and delete the other
 		pkg.findViewById(R.id.data_button).performClick();
