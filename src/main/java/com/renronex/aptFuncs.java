@@ -1332,9 +1332,13 @@ public class aptFuncs {
 					
 					if (cData.length() == 6)
 					{
-						// "PROB30" gives the prefix "[30%] ".
+						// "PROB30" gives the prefix "[30%] " and, as a change group, allows a new
+						// precipitation row.
 						if (cData.substring(0,4).compareTo("PROB") == 0)
+						{
 							prob = "[" + cData.substring(4) + "%] ";
+							cPrecip = false;
+						}
 					}
 					
 					if (cData.length() > 0)

@@ -99,6 +99,10 @@ public class AirportRulesTest extends AppTestBase {
 		assertEquals(Arrays.asList("18 12:00z - 19 12:00z", "Wind", "100º/10Kt", "19 10:00z 120º/12Kt", "Visibility", "8000 m", "15:00z - 18:00z [40%] 4000 m",
 			"19 10:00z 2500 m", "Clouds", "Broken 2000 FT", "19 00:00z - 02:00z Overcast 800 FT", "Weather",
 			"15:00z - 18:00z [40%] Thunderstorm, rain", "20:00z - 22:00z Mist", "19 03:00z - 06:00z [30%] Light rain"), texts());
+		// a PROBnn group on its own, after a period with weather, still shows its weather row
+		assertEquals(0, apt.translateTaf(main, taf("SBJD 161100Z 1612/1712 18008KT 9999 -RA BKN020 TEMPO 1614/1618 4000 RA PROB40 1620/1623 2000 BR"
+			+ " FM170300 09005KT CAVOK"), rows));
+		assertEquals(Arrays.asList("Weather", "Light rain", "14:00z - 18:00z Rain", "20:00z - 23:00z [40%] Mist"), texts().subList(texts().indexOf("Weather"), rows.size()));
 		String[][] replies = { { "RENRONEX99", "99" }, { taf("RENRONEX98"), "98" }, { "RENRONEX01", "1" }, { "TAF SBGR 181100Z 1812/1912 10010KT 8000", "1" },
 			{ "<PRE><font face=\"Monospace,Courier\" size=\"+1\">TAF SBGR 181100Z 1812/1912 10010KT 8000", "1" } };
 		for (String[] r : replies)
