@@ -250,8 +250,8 @@ public class accountMenu extends Activity {
 		nickSave.setOnClickListener(new View.OnClickListener() {          
             public void onClick(View v) {
             	aliasHideKeyboard();
-            	// The alias is sent in upper case. On success, onPostExecute stores aliasNew as
-            	// typed.
+            	// The alias is sent in upper case. On success, onPostExecute stores aliasNew in
+            	// upper case.
             	setSave("2", aliasNew.toUpperCase());
             }
 		});
@@ -353,6 +353,7 @@ public class accountMenu extends Activity {
 				// default serial executor.
 				ThreadPoolExecutor tp = new ThreadPoolExecutor(60,80,10,TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>(80));
 				my_task.executeOnExecutor(tp, tSaveFunc, tSaveData);
+				tp.shutdown();
 			} else {
 				my_task.execute(tSaveFunc, tSaveData);				
 			}
@@ -394,7 +395,7 @@ public class accountMenu extends Activity {
 	    			renronexMain.config.UserpWord = passwordNew1.toLowerCase();
 	    			break;
     			case 2:
-	    			renronexMain.config.UserName = aliasNew;
+	    			renronexMain.config.UserName = aliasNew.toUpperCase();
 	    			break;    				
     			case 4:
 	    			renronexMain.config.UserMail = mailStringNew.toLowerCase();

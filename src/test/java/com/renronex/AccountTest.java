@@ -115,7 +115,7 @@ public class AccountTest extends AppTestBase {
 		n.findViewById(R.id.nick_save).performClick();
 		await("alias saved", () -> !n.isShowing());
 		assertEquals("ACE_7", a.alias);
-		assertEquals("Ace_7", text(row(acc, R.id.acc_listview, 4), R.id.my_name));
+		assertEquals("ACE_7", text(row(acc, R.id.acc_listview, 4), R.id.my_name));
 
 		// the share-position switch goes out with the positions
 		ToggleButton share = (ToggleButton) row(acc, R.id.acc_listview, 6).findViewById(R.id.my_toggle);
