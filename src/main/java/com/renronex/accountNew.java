@@ -19,10 +19,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-
 /**
  * Screen for creating an account in two server round trips. The address and alias are checked
  * first (dataCheck). Only a "RENRONEX00" reply opens the phone popup, whose confirm button then
@@ -341,7 +337,7 @@ public class accountNew extends Activity
 	    	// executeOnExecutor exists only from API 11. Older versions fall back to execute.
 	    	if (Build.VERSION.SDK_INT >= 11) 
 	    	{
-	    		my_task.executeOnExecutor(new ThreadPoolExecutor(60,80,10,TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>(80)),null);
+	    		my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,null);
 	    	}
 	    	else my_task.execute((Void[]) null);
 	}
@@ -369,7 +365,7 @@ public class accountNew extends Activity
 		my_task = new logingIn();
            if (Build.VERSION.SDK_INT >= 11) 
            {
-           	my_task.executeOnExecutor(new ThreadPoolExecutor(60,80,10,TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>(80)),null);
+           	my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,null);
            }
            else my_task.execute((Void[]) null);
 	}
