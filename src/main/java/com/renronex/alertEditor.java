@@ -56,6 +56,13 @@ public class alertEditor extends Activity
 		super.onConfigurationChanged(newConfig);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (btnDelete != null && btnDelete.getContext() == this) btnDelete = null;
+		super.onDestroy();
+	}
+
     private void screenSet()
     {
         setContentView(R.layout.alert_phone_list);
@@ -199,6 +206,8 @@ public class alertEditor extends Activity
 	public static void buttonSet()
 	{
 		boolean iRet = false;
+		
+		if (btnDelete == null) return;
 		
 		for (int tIndex = 0; tIndex < renronexMain.config.alertPhone.length; tIndex++)
 		{
