@@ -503,6 +503,14 @@ public class aptFuncs {
 		return cWind;
 	}
 	
+	// Heights are three digits in hundreds of feet. Integer.valueOf drops leading zeros, so
+	// "BKN008" shows as 800 FT and "OVC000" as 000 FT. An automated report's "///" (height not
+	// measured) is shown as it stands.
+	private String cloudHeight(String cHeight) {
+		if (!renronexMain.funcs.isNumber(cHeight)) return cHeight + " FT";
+		return String.format("%01d", Integer.valueOf(cHeight)) + "00 FT";
+	}
+	
 	public int translateMetar(Context ctx, String tLine, List<HashMap<String,String>> retList)	
 	{
 		// Fills retList with display rows and returns 0 on success. It returns 99 or 98 for the
@@ -628,10 +636,7 @@ public class aptFuncs {
 									}
 									HashMap<String,String> map2 = new HashMap<String,String>();
 									map2.put("type","0");
-									// Heights are three digits in hundreds of feet.
-									// Integer.valueOf drops leading zeros, so "BKN008" shows as
-									// 800 FT and "OVC000" as 000 FT.
-									map2.put("text",ctx.getResources().getString(R.string.metar_ovc) + " " + String.format("%01d", Integer.valueOf(cData.substring(3, 6))) + "00 FT" + Complement);
+									map2.put("text",ctx.getResources().getString(R.string.metar_ovc) + " " + cloudHeight(cData.substring(3, 6)) + Complement);
 									retList.add(map2);
 								}
 								else if (cData.substring(0,3).compareTo("BKN") == 0)
@@ -646,7 +651,7 @@ public class aptFuncs {
 									}
 									HashMap<String,String> map4 = new HashMap<String,String>();
 									map4.put("type","0");
-									map4.put("text",ctx.getResources().getString(R.string.metar_bkn) + " " + String.format("%01d", Integer.valueOf(cData.substring(3, 6))) + "00 FT" + Complement);
+									map4.put("text",ctx.getResources().getString(R.string.metar_bkn) + " " + cloudHeight(cData.substring(3, 6)) + Complement);
 									retList.add(map4);								
 								}
 								else if (cData.substring(0,3).compareTo("SCT") == 0 || cData.substring(0,3).compareTo("SCR") == 0)
@@ -662,7 +667,7 @@ public class aptFuncs {
 									}
 									HashMap<String,String> map6 = new HashMap<String,String>();
 									map6.put("type","0");
-									map6.put("text",ctx.getResources().getString(R.string.metar_sct) + " " + String.format("%01d", Integer.valueOf(cData.substring(3, 6))) + "00 FT" + Complement);
+									map6.put("text",ctx.getResources().getString(R.string.metar_sct) + " " + cloudHeight(cData.substring(3, 6)) + Complement);
 									retList.add(map6);									
 								}
 								else if (cData.substring(0,3).compareTo("FEW") == 0)
@@ -677,7 +682,7 @@ public class aptFuncs {
 									}
 									HashMap<String,String> map8 = new HashMap<String,String>();
 									map8.put("type","0");
-									map8.put("text",ctx.getResources().getString(R.string.metar_few) + " " + String.format("%01d", Integer.valueOf(cData.substring(3, 6))) + "00 FT" + Complement);
+									map8.put("text",ctx.getResources().getString(R.string.metar_few) + " " + cloudHeight(cData.substring(3, 6)) + Complement);
 									retList.add(map8);									
 								}
 							}
@@ -1362,28 +1367,28 @@ public class aptFuncs {
 							{ // Overcast
 								HashMap<String,String> map1 = new HashMap<String,String>();
 								map1.put("type","0");
-								map1.put("text",mainRange + prob + ctx.getResources().getString(R.string.metar_ovc) + " " + String.format("%01d", Integer.valueOf(cData.substring(3, 6))) + "00 FT" + Complement);
+								map1.put("text",mainRange + prob + ctx.getResources().getString(R.string.metar_ovc) + " " + cloudHeight(cData.substring(3, 6)) + Complement);
 								cloudList.add(map1);
 							}
 							else if (cData.substring(0,3).compareTo("BKN") == 0)
 							{ // Broken clouds
 								HashMap<String,String> map2 = new HashMap<String,String>();
 								map2.put("type","0");
-								map2.put("text",mainRange + prob + ctx.getResources().getString(R.string.metar_bkn) + " " + String.format("%01d", Integer.valueOf(cData.substring(3, 6))) + "00 FT" + Complement);
+								map2.put("text",mainRange + prob + ctx.getResources().getString(R.string.metar_bkn) + " " + cloudHeight(cData.substring(3, 6)) + Complement);
 								cloudList.add(map2);
 							}
 							else if (cData.substring(0,3).compareTo("SCT") == 0 || cData.substring(0,3).compareTo("SCR") == 0)
 							{ // Scattered clouds
 								HashMap<String,String> map3 = new HashMap<String,String>();
 								map3.put("type","0");
-								map3.put("text",mainRange + prob + ctx.getResources().getString(R.string.metar_sct) + " " + String.format("%01d", Integer.valueOf(cData.substring(3, 6))) + "00 FT" + Complement);
+								map3.put("text",mainRange + prob + ctx.getResources().getString(R.string.metar_sct) + " " + cloudHeight(cData.substring(3, 6)) + Complement);
 								cloudList.add(map3);
 							}
 							else if (cData.substring(0,3).compareTo("FEW") == 0)
 							{ // A few clouds
 								HashMap<String,String> map4 = new HashMap<String,String>();
 								map4.put("type","0");
-								map4.put("text",mainRange + prob + ctx.getResources().getString(R.string.metar_few) + " " + String.format("%01d", Integer.valueOf(cData.substring(3, 6))) + "00 FT" + Complement);
+								map4.put("text",mainRange + prob + ctx.getResources().getString(R.string.metar_few) + " " + cloudHeight(cData.substring(3, 6)) + Complement);
 								cloudList.add(map4);
 							}
 						}
@@ -1397,8 +1402,8 @@ public class aptFuncs {
 						
 						if (cData.length() > 6)
 						{
-							if ((cData.substring(3,4).compareTo("V") == 0) && (cWind.length() > 0))
-								cWind += " var " + cData.substring(0, 3) + "º-" + cData.substring(4,7) + "º";
+							if ((cData.substring(3,4).compareTo("V") == 0) && (windList.size() > 0))
+								windList.get(windList.size() - 1).put("text", windList.get(windList.size() - 1).get("text") + " var " + cData.substring(0, 3) + "º-" + cData.substring(4,7) + "º");
 						}
 
 						// Unlike in the METAR, every wind group is recorded, each with the range

@@ -59,6 +59,9 @@ public class AirportRulesTest extends AppTestBase {
 			"360º/10Kt"), texts().subList(1, rows.size()));
 		assertEquals(0, apt.translateMetar(main, metar(0, "10SM -SN"), rows));
 		assertEquals(Arrays.asList("Visibility", "10SM", "Weather", "Light snow"), texts().subList(1, rows.size()));
+		// an automated report's unmeasured cloud heights
+		assertEquals(0, apt.translateMetar(main, metar(0, "AUTO 09005KT 9999 BKN///CB OVC///"), rows));
+		assertEquals(Arrays.asList("Clouds", "Broken /// FT (CB)", "Overcast /// FT"), texts().subList(3, 6));
 		// icons: rain over clouds whatever the order, storms shown as rain or snow
 		String[][] icons = { { "OVC010", "1" }, { "FEW020", "2" }, { "CAVOK", "3" }, { "-RA BKN020", "4" }, { "BKN020 -RA", "4" }, { "SN", "5" }, { "SH", "6" },
 			{ "TS", "7" }, { "TSRA", "8" }, { "+TSSN", "9" } };
@@ -94,6 +97,8 @@ public class AirportRulesTest extends AppTestBase {
 	public void tafPeriods() {
 		assertEquals(0, apt.translateTaf(main, taf("SBGR 180500Z 1806/1812 20005KT 9999 NOSIG"), rows));
 		assertEquals(Arrays.asList("18 06:00z - 12:00z", "Wind", "200º/05Kt", "Visibility", ">10Km"), texts());
+		assertEquals(0, apt.translateTaf(main, taf("SBGR 180500Z 1806/1812 20005KT 170V230 9999"), rows));
+		assertEquals("200º/05Kt var 170º-230º", texts().get(2));
 		assertEquals(0, apt.translateTaf(main, taf("SBGR 181100Z 1812/1912 10010KT 8000 BKN020\r\n PROB40 TEMPO 1815/1818 4000 TSRA\r\n TEMPO 1820/1822 BR\r\n"
 			+ " BECMG 1900/1902 OVC008 PROB30 1903/1906 -RA FM191000 12012KT 2500"), rows));
 		assertEquals(Arrays.asList("18 12:00z - 19 12:00z", "Wind", "100º/10Kt", "19 10:00z 120º/12Kt", "Visibility", "8000 m", "15:00z - 18:00z [40%] 4000 m",
