@@ -140,6 +140,10 @@ public class aptMenuChartView extends Activity {
 			this.imgView.setImage(renronexMain.funcs.Bitmap_process(tByte, 1));
 			tFile.close();
 		}catch(IOException e){
+			try{
+				tFile.close();
+			}catch(Exception e2){
+			}
 		}
 	}
 }
