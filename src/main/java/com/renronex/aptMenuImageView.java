@@ -52,10 +52,13 @@ public class aptMenuImageView extends Activity {
 		try{
 			//	Try to obtain Bitmap
 			BinaryFile tFile = new BinaryFile("data/packages/"+renronexMain.config.dataPack.fileName,"r");
-			tFile.setPos(renronexMain.aptData.aptData.aptImagePos);
-			byte[] tByte = tFile.readBlock((int)renronexMain.aptData.aptData.aptImageSize);
-			this.imgView.setImage(renronexMain.funcs.Bitmap_process(tByte, 1));
-			tFile.close();
+			try{
+				tFile.setPos(renronexMain.aptData.aptData.aptImagePos);
+				byte[] tByte = tFile.readBlock((int)renronexMain.aptData.aptData.aptImageSize);
+				this.imgView.setImage(renronexMain.funcs.Bitmap_process(tByte, 1));
+			}finally{
+				tFile.close();
+			}
 		}catch(IOException e){
 		}
 	}
