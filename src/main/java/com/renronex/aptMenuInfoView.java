@@ -24,9 +24,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 public class aptMenuInfoView extends Activity {
 	
@@ -103,11 +100,10 @@ public class aptMenuInfoView extends Activity {
 			});
 			progressDialog.show();
 			my_task = new infoReadTask();
-		    // From Honeycomb on, execute() runs tasks one at a time on a shared serial executor; a
-		    // pool of its own keeps this load from waiting behind other tasks.
+		    // From Honeycomb on, execute() runs tasks one at a time on a shared serial executor; the
+		    // parallel thread pool keeps this load from waiting behind other tasks.
 		    if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, 
-						new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+				my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 		    }
 		    else {
 		    	my_task.execute((Void[])null);
@@ -423,6 +419,7 @@ public class aptMenuInfoView extends Activity {
 						public void onClick(DialogInterface dialog, int which) {	
 							// Set before finish so aptMenu can tell that info was sent.
 							aptMenu.returnToInfo = true;
+							aptMenuInfoView.this.dialog.dismiss();
 							finish();
 						}
 					})
@@ -546,8 +543,7 @@ public class aptMenuInfoView extends Activity {
 		progressDialog.show();
 		my_task = new infoSendTask();
 	    if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, 
-					new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+			my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 	    }
 	    else {
 	    	my_task.execute((Void[])null);
