@@ -87,6 +87,7 @@ public class aptMenuNotamView extends Activity
         		ThreadPoolExecutor exe = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,
                 		new LinkedBlockingQueue<Runnable>(80));
         		my_task.executeOnExecutor(exe, (Void[]) null);
+        		exe.shutdown();
         	}
         	else
         		my_task.execute((Void[]) null);
