@@ -77,7 +77,9 @@ public class aptMenuTafView extends Activity {
 		// default serial executor.
 		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Run multiple AsyncTasks...
-			my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[]) null);
+			ThreadPoolExecutor tafPool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
+			my_task.executeOnExecutor(tafPool, (Void[]) null);
+			tafPool.shutdown();
 		} else {
 			// Run single AsyncTask...
 			my_task.execute((Void[]) null);
