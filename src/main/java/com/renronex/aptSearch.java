@@ -603,6 +603,10 @@ public class aptSearch extends Activity {
           // the list refreshes.
           renronexMain.userPtsList.add(new aptDataListItem((byte) 2,sID,sName,tLat,tLon,(byte) 0,false));
           renronexMain.saveUserPoints();
+          if (renronexMain.userPtsList.size() >= 1024) {
+            addButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.menu_add_icon_off);
+            addButton.setEnabled(false);
+          }
           dialog.dismiss();
           dialog = null;
           adapter.getFilter().filter("1A2B3CNEAR1A2B3CPTS",new Filter.FilterListener() {
@@ -729,7 +733,7 @@ public class aptSearch extends Activity {
    * Save is enabled only if all of these hold. The ID and name are non-empty. Each degree and
    * minute field, and each second field in seconds mode, has at least two characters. Both decimal
    * fields have at least four. Latitude degrees are 0–90, longitude degrees 0–180, and minutes and
-   * seconds 0–59.
+   * seconds 0–59. At 90 or 180 degrees the minutes, seconds and decimals must be zero.
    */
   private void PopUpButtonSet() {
     boolean iRet = true;
@@ -756,6 +760,12 @@ public class aptSearch extends Activity {
         iRet = false;
       }
       if ((sType) && ((Integer.valueOf(sLonSecs) > 59) || (Integer.valueOf(sLonSecs) < 0))) {
+        iRet = false;
+      }
+      if ((Integer.valueOf(sLatDegs) == 90) && ((Integer.valueOf(sLatMins) > 0) || ((sType) && (Integer.valueOf(sLatSecs) > 0)) || (Double.valueOf("0." + sLatDecs) > 0))) {
+        iRet = false;
+      }
+      if ((Integer.valueOf(sLonDegs) == 180) && ((Integer.valueOf(sLonMins) > 0) || ((sType) && (Integer.valueOf(sLonSecs) > 0)) || (Double.valueOf("0." + sLonDecs) > 0))) {
         iRet = false;
       }
     }
