@@ -386,7 +386,7 @@ public class biblioData {
 	private boolean downloadImage (String tFile) {
 		boolean iRet = true;
 		netFuncs iNet = new netFuncs();
-		// Returns false for a null or escaping name, a network error or a reply under 10 bytes.
+		// Returns false for a null or escaping name, a network error, a reply under 10 bytes or a failed write.
 		// The file (a PDF) is stored as it comes.
 		File biblioDir = new File(renronexMain.filesDir.getPath() + "/data/biblio");
 
@@ -405,10 +405,13 @@ public class biblioData {
 		if (file.exists()) file.delete ();
 		try {
 	       OutputStream out = new FileOutputStream(file);
-	       out.write(iNet.netResultByte);
-	       out.flush();
-	       out.close();
-		} catch (Exception e) {}
+	       try {
+	           out.write(iNet.netResultByte);
+	           out.flush();
+	       } finally {
+	           out.close();
+	       }
+		} catch (Exception e) { iRet = false; }
 		
 		return iRet;
 	}
