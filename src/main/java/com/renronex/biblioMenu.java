@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -192,7 +191,7 @@ public class biblioMenu extends Activity
 			    		{
 			    			startActivity(intentUrl);
 			    		}
-			    		catch (ActivityNotFoundException e)
+			    		catch (Exception e)
 			    		{
 			    			alertDlg = new AlertDialog.Builder(ctx)
 							.setMessage(getResources().getText(R.string.biblio_pdf))
@@ -204,8 +203,6 @@ public class biblioMenu extends Activity
 							alertDlg.setCancelable(false);
 							alertDlg.show();
 			    		}
-			    		catch (Exception e)
-			    		{}
 					}
 				}
 				
@@ -896,7 +893,19 @@ public class biblioMenu extends Activity
 				    
 				}
 				catch (IOException e)
-				{}
+				{
+					// The copy failed, so drop the partial file and its list entry.
+					file.delete();
+					for(int i=listData.pathData.size()-1; i>=0; i--)
+					{
+						biblioDataItem tData = listData.pathData.get(i);
+						if (tData.type==1 && tData.imagePath.compareTo(tName)==0)
+						{
+							listData.pathData.remove(i);
+						}
+					}
+					listData.setDeletables();
+				}
 				finally
 				{
 				    try
@@ -962,8 +971,10 @@ public class biblioMenu extends Activity
 		// versions use execute.
 		if (Build.VERSION.SDK_INT >= 11)
 		{
-			my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,
-			new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+			ThreadPoolExecutor tPool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>(80));
+			tPool.allowCoreThreadTimeOut(true);
+			my_task.executeOnExecutor(tPool, (Void[])null);
 		}
 		else
 		{ 
@@ -1007,8 +1018,10 @@ public class biblioMenu extends Activity
 			
 		if (Build.VERSION.SDK_INT >= 11)
 		{
-			my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,
-			new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+			ThreadPoolExecutor tPool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>(80));
+			tPool.allowCoreThreadTimeOut(true);
+			my_task.executeOnExecutor(tPool, (Void[])null);
 		}
 		else
 		{ 
@@ -1023,6 +1036,14 @@ public class biblioMenu extends Activity
 	private class deleteTask extends AsyncTask<Void, Void, Void>
 	{
 		boolean	haveErrors	= false;
+
+		@Override
+		protected void onCancelled()
+		{
+			super.onCancelled();
+			// Finish the same way as a completed run so the list is saved and redrawn.
+			onPostExecute(null);
+		}
 
 		@Override
         protected void onPostExecute(Void result)
