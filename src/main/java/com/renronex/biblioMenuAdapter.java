@@ -77,6 +77,7 @@ public class biblioMenuAdapter extends BaseAdapter implements Filterable {
 		holder.bkgLine.setBackgroundColor(bkgColor);
 		// Set data: Note that selected = checked when active
 		holder.checked.setEnabled(tData.canDelete);
+		holder.checked.setChecked(tData.selected);
 		if (tData.type == 0) {
 			if (tData.canDelete) {
 				holder.tType.setImageResource(R.drawable.biblio_path);

@@ -139,6 +139,7 @@ public class LibraryTest extends AppTestBase {
 		run(b, R.id.sync_btn, false);
 		shadowOf(rows(b, R.id.biblio_listview, 1)).performItemClick(0);
 		((CheckBox) row(rows(b, R.id.biblio_listview, 1), 0).findViewById(R.id.biblio_check)).setChecked(true);
+		assertTrue(((CheckBox) row(rows(b, R.id.biblio_listview, 1), 0).findViewById(R.id.biblio_check)).isChecked());
 		run(b, R.id.biblio_delete_btn, true);
 		rows(b, R.id.biblio_listview, 0);
 		assertFalse(files("data/biblio/sbsp.pdf").exists());
