@@ -88,6 +88,7 @@ public class checklistMenuAdapter extends BaseAdapter implements Filterable {
 
 		// Only deletable items can be selected.
 		holder.checked.setEnabled(tData.canDelete);
+		holder.checked.setChecked(tData.selected);
 		holder.tTitle.setText(tData.title);
 		// Type 0 rows show the type icon only. Every other type shows the check image and the
 		// action text instead.

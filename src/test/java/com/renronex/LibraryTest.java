@@ -212,6 +212,7 @@ public class LibraryTest extends AppTestBase {
 		// synced, FUEL deleted here and on the server
 		run(c, R.id.sync_btn, false);
 		((CheckBox) row(rows(c, R.id.check_listview, 2), 1).findViewById(R.id.check_check)).setChecked(true);
+		assertTrue(((CheckBox) row(rows(c, R.id.check_listview, 2), 1).findViewById(R.id.check_check)).isChecked());
 		run(c, R.id.check_delete_btn, true);
 		rows(c, R.id.check_listview, 1);
 		run(c, R.id.sync_btn, false);
