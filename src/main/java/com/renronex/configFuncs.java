@@ -92,6 +92,7 @@ public class configFuncs {
 	private void getConfig(Context ctx) {
 		BinaryFile tFile;
 		boolean recoveryMode = false;
+		boolean loadFailed = false;
 		
 		File nFile = new File(renronexMain.filesDir.getPath() + "/data/recovery.dat");
 		if(nFile.exists()) {
@@ -303,10 +304,14 @@ public class configFuncs {
 				}
 				
 			} catch (IOException e) {
+				loadFailed = true;
 			}
 			tFile.close();
-			if(recoveryMode)
-				nFile.delete();
+			// A damaged recovery file gives way to the saved config.
+			if(recoveryMode) {
+				if(nFile.delete() && loadFailed)
+					getConfig(ctx);
+			}
 		}
 	}
 	
@@ -318,17 +323,22 @@ public class configFuncs {
 			
 			for (int f = 0; f < 2; f++) {
 			
+				File nFile;
+				File dFile;
+				boolean saved = false;
 				if(f == 0) {
-					File nFile = new File(renronexMain.cfgDir.getPath() + "/renronex.cfg");
+					dFile = new File(renronexMain.cfgDir.getPath() + "/renronex.cfg");
+					nFile = new File(renronexMain.cfgDir.getPath() + "/renronex.cfg.tmp");
 					if(nFile.exists())
 						nFile.delete();
-					tFile	= new BinaryFile(true, "renronex.cfg", "rw");
+					tFile	= new BinaryFile(true, "renronex.cfg.tmp", "rw");
 				}
 				else {
-					File nFile = new File(renronexMain.filesDir.getPath() + "/data/recovery.dat");
+					dFile = new File(renronexMain.filesDir.getPath() + "/data/recovery.dat");
+					nFile = new File(renronexMain.filesDir.getPath() + "/data/recovery.tmp");
 					if(nFile.exists())
 						nFile.delete();
-					tFile	= new BinaryFile("data/recovery.dat", "rw");
+					tFile	= new BinaryFile("data/recovery.tmp", "rw");
 				}
 				
 				try {
@@ -488,10 +498,16 @@ public class configFuncs {
 					tFile.writeByte((short) 0);
 					tFile.writeByte((short) 0);
 			
+					saved = true;
 				} catch (IOException e) {
+					Log.e("CONFIG", "Save failed", e);
 				}
 			
 				tFile.close();
+				if(saved)
+					nFile.renameTo(dFile);
+				else
+					nFile.delete();
 			}
 			Log.v("CONFIG", "SAVED");
 			isSaving = false;
@@ -580,6 +596,7 @@ public class configFuncs {
 				}
 				
 			} catch (IOException e) {
+				installedPackages = null;
 			}
 			tFile.close();
 			if(installedPackages != null) {

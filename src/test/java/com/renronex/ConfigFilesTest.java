@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ConfigFilesTest extends AppTestBase {
 
 	@Test
-	public void settingsSurviveARestart() {
+	public void settingsSurviveARestart() throws Exception {
 		startApp();
 		configFuncs cfg = renronexMain.config;
 		renronexMain.isHelicopter = true;
@@ -92,6 +92,14 @@ public class ConfigFilesTest extends AppTestBase {
 		assertEquals(35.25, flight2.fees, 1e-9);
 		assertEquals(2, flight2.Landings);
 		assertEquals("MEDICAL", renronexMain.myExpires.expireData.get(0).expireTitle);
+
+		// a damaged recovery file gives way to the saved settings
+		try (RandomAccessFile recovery = new RandomAccessFile(new File(renronexMain.filesDir, "data/recovery.dat"), "rw")) {
+			recovery.setLength(20);
+		}
+		renronexMain.config = new configFuncs(renronexMain.context);
+		assertEquals("US$", renronexMain.config.currency);
+		assertEquals("SBJD", renronexMain.fltLog.logList.get(0).destination);
 	}
 
 	@Test
