@@ -319,8 +319,10 @@ public class flightAircraft {
 		tString = "";
 		// The list is cleared only after the header passes. Records with fewer than 13 fields are
 		// skipped.
+		ArrayList<flightAircraftItem> oldList = new ArrayList<flightAircraftItem>(aircraftList);
 		aircraftList.clear();
 		// procesa archivo e importa datos en ac 
+		try {
 		for(int tCount = 10;tCount < tData.length;tCount++)
 		{
 			// Bytes of 31 or below (other than ';') are dropped, and so are bytes above 127, since
@@ -371,6 +373,11 @@ public class flightAircraft {
 				tString = "";
 			}
 			else if(tData[tCount] > 31) tString = tString + (char)tData[tCount];
+		}
+		} catch(NumberFormatException e) {
+			aircraftList.clear();
+			aircraftList.addAll(oldList);
+			return false;
 		}
 		return iRet;
 	}
