@@ -745,6 +745,11 @@ public class flightPlanData {
 
 			// Check for last
 			if (tPos < 0) {
+				tW = renronexMain.funcs.TextWidth(tText, 20, true);
+				if ((x1 + tW) > tMax) {
+					x1 = 15; y1 = y1 + 25;
+					if (y1 > endLine) return;
+				}
 				renronexMain.funcs.Draw_Text(c, x1, y1, tText, 20, true, Color.BLACK, Paint.Align.LEFT, false);
 				tText = "";
 			} else {
