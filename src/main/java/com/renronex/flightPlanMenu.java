@@ -200,7 +200,7 @@ public class flightPlanMenu extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 if( progressDialog != null ) progressDialog.dismiss();
                 // netCancel asks iNet to stop its request. A cancelled AsyncTask skips
-                // onPostExecute, so the list is not rebuilt by this task.
+                // onPostExecute, so onCancelled rebuilds the list instead.
                 if( ! iNet.netCancel ) iNet.netCancel = true;
                 my_task.cancel(true);
                 progressDialog = null;
@@ -210,9 +210,12 @@ public class flightPlanMenu extends Activity {
         my_task = new deleteTask();
         // On API 11+ the task runs on its own pool instead of the shared serial executor, so it is
         // not queued behind other AsyncTasks.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
-        else
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            ThreadPoolExecutor pool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
+            my_task.executeOnExecutor(pool, (Void[])null);
+            // The submitted task still runs; the pool's thread ends once it is done.
+            pool.shutdown();
+        } else
             my_task.execute((Void[]) null);
     }
     
@@ -235,11 +238,18 @@ public class flightPlanMenu extends Activity {
                             public void onClick(DialogInterface dialog, int which) { } }).create();
                 alertDlg.setCancelable( false );
                 alertDlg.show();
-            } else
-                flightPlanView.tPlan.saveOnList(true);
+            }
+            flightPlanView.tPlan.saveOnList(true);
             setAdapter(true);
         }
         
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            flightPlanView.tPlan.saveOnList(true);
+            setAdapter(false);
+        }
+
         @Override
         protected Void doInBackground(Void... arg0) {
             flightPlanItem tData;
@@ -304,9 +314,11 @@ public class flightPlanMenu extends Activity {
             }} );
         progressDialog.show();
         my_task = new syncTask();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
-        else
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            ThreadPoolExecutor pool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
+            my_task.executeOnExecutor(pool, (Void[])null);
+            pool.shutdown();
+        } else
             my_task.execute((Void[]) null);
     }
 
@@ -319,6 +331,12 @@ public class flightPlanMenu extends Activity {
             progressDialog = null;
             // Passing false only rebuilds the list. Passing true would start another sync and
             // repeat endlessly while Wi-Fi is connected.
+            setAdapter(false);
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
             setAdapter(false);
         }
 
