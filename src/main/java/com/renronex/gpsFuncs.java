@@ -80,7 +80,11 @@ public class gpsFuncs {
 		AsyncTask<Void, Void, Void> gpsLoadTask = new gpsLoad();
 		// Executors need Honeycomb. A private pool keeps this endless-looking wait off the shared
 		// serial AsyncTask queue.
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) gpsLoadTask.executeOnExecutor(new ThreadPoolExecutor(60, 80, (long)10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)),null);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			ThreadPoolExecutor loadPool = new ThreadPoolExecutor(60, 80, (long)10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
+			gpsLoadTask.executeOnExecutor(loadPool,null);
+			loadPool.shutdown();
+		}
 		else gpsLoadTask.execute((Void[])null);
 	}
 	
@@ -179,7 +183,11 @@ public class gpsFuncs {
 						// second task.
 						checkTask = true;
 						AsyncTask<Void, Void, Void> gpsCheckTask = new gpsCheck();
-						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) gpsCheckTask.executeOnExecutor(new ThreadPoolExecutor(60, 80, (long)10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)),null);
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+							ThreadPoolExecutor checkPool = new ThreadPoolExecutor(60, 80, (long)10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
+							gpsCheckTask.executeOnExecutor(checkPool,null);
+							checkPool.shutdown();
+						}
 						else gpsCheckTask.execute((Void[])null);
 					} catch (Exception e) { checkTask = false; }
 				}
