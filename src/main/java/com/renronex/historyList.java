@@ -77,7 +77,7 @@ public class historyList extends Activity {
 		// inicia tasl
 		my_task = new listRead();
 		// Runs on its own pool so the download is not queued behind other AsyncTasks.
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, (long)10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)),null);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) my_task.executeOnExecutor(newTaskPool(),null);
 		else my_task.execute((Void[])null);
 	}
 	
@@ -120,7 +120,7 @@ public class historyList extends Activity {
 				progressDialog.show();
 				// inicia tasl
 				my_task = new dataRead();
-				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, (long)10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)),null);
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) my_task.executeOnExecutor(newTaskPool(),null);
 				else my_task.execute((Void[])null);
 			}
 		});
@@ -273,6 +273,14 @@ public class historyList extends Activity {
 		return iRet;
 	}
 	
+	// pool da task, threads ociosas terminam apos o timeout
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	private ThreadPoolExecutor newTaskPool() {
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(60, 80, (long)10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
+		pool.allowCoreThreadTimeOut(true);
+		return pool;
+	}
+
 	// botao voltar
 	public void backPressed(View view) {
 		// finaliza activity
