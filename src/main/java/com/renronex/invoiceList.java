@@ -93,6 +93,8 @@ public class invoiceList extends Activity
 		{
 		    ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,	new LinkedBlockingQueue<Runnable>(80));
 			my_task.executeOnExecutor(threadPoolExecutor, (Void[]) null);
+			// The fetch already queued still runs; the pool's thread ends once it finishes.
+			threadPoolExecutor.shutdown();
 		}
 		else
 		{
