@@ -774,6 +774,7 @@ public class logAircraftMenu extends Activity {
 			ThreadPoolExecutor my_thread_pool = new ThreadPoolExecutor(60, 80, 10, 
 					TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
 			my_task.executeOnExecutor(my_thread_pool, (Void[]) null);
+			my_thread_pool.shutdown();
 		}
 		else { my_task.execute((Void[]) null); }
 	}
@@ -806,6 +807,7 @@ public class logAircraftMenu extends Activity {
 			ThreadPoolExecutor my_thread_pool = new ThreadPoolExecutor(60, 80, 10, 
 					TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
 			my_task.executeOnExecutor(my_thread_pool, (Void[]) null);
+			my_thread_pool.shutdown();
 		}
 		else { my_task.execute((Void[]) null); }
 	}
@@ -817,6 +819,14 @@ public class logAircraftMenu extends Activity {
 	private class deleteTask extends  AsyncTask<Void, Void, Void> {
 
 		boolean haveErrors = false;
+		
+		protected void onCancelled() {
+
+			super.onCancelled();
+			
+			//Rebuild the list from local data after a cancelled run
+			setAdapter(false);
+		}
 		
 		protected void onPostExecute(Void result) {
 
@@ -916,6 +926,14 @@ public class logAircraftMenu extends Activity {
 	 * Runs fltAcf.Sync off the UI thread, then rebuilds the list without syncing again.
 	 */
 	private class syncTask extends  AsyncTask<Void, Void, Void> {
+
+		protected void onCancelled() {
+
+			super.onCancelled();
+			
+			//Rebuild the list from local data after a cancelled run
+			setAdapter(false);
+		}
 
 		protected void onPostExecute(Void result) {
 
