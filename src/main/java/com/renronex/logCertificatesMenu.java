@@ -366,9 +366,11 @@ public class logCertificatesMenu extends Activity {
 		progressDialog.show();
 
 		my_task = new deleteTask();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>(80)), (Void[])null); 
-		else
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			ThreadPoolExecutor tExec = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>(80));
+			my_task.executeOnExecutor(tExec, (Void[])null); 
+			tExec.shutdown();
+		} else
 			my_task.execute((Void[])null);
     }
 
@@ -393,15 +395,23 @@ public class logCertificatesMenu extends Activity {
 		progressDialog.show();
 
 		my_task = new syncTask();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>(80)), (Void[])null); 
-		else
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			ThreadPoolExecutor tExec = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,new LinkedBlockingQueue<Runnable>(80));
+			my_task.executeOnExecutor(tExec, (Void[])null); 
+			tExec.shutdown();
+		} else
 			my_task.execute((Void[])null);
     }
 
 
 	private class syncTask extends AsyncTask<Void, Void, Void> {
 		boolean haveErrors = false;
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			setAdapter(false);
+		}
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -431,6 +441,12 @@ public class logCertificatesMenu extends Activity {
 
 	private class deleteTask extends AsyncTask<Void, Void, Void> {
 		boolean haveErrors = false;
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			setAdapter(false);
+		}
 
 		@Override
 		protected void onPostExecute(Void result) {
