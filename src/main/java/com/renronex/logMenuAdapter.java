@@ -207,15 +207,18 @@ public class logMenuAdapter extends BaseAdapter implements Filterable{
     public Filter getFilter() {
     	 
         // Android runs performFiltering on a worker thread and publishResults on the UI thread.
-        // The totals are rebuilt in performFiltering, before logData is swapped.
+        // The totals are computed in performFiltering and applied in publishResults with logData.
         Filter filter = new Filter() {
  
         	@SuppressWarnings("unchecked")
 	    @Override
        	protected void publishResults(CharSequence constraint, FilterResults results) {            	    	
         		// logData is only replaced here, then the list is redrawn.
+        		Object[] res = (Object[]) results.values;
+        		double[] tot = (double[]) res[1];
+        		totFlights = (int) tot[0]; totFixed = tot[1]; totMaint = tot[2]; totFuel = tot[3]; totFuelQty = tot[4]; totCrew = tot[5]; totOther = tot[6]; totPrice = tot[7]; totHours = tot[8]; totLands = (int) tot[9]; totFees = tot[10];
         		logData.clear();
-        		logData.addAll((ArrayList<flightLogItem>) results.values);
+        		logData.addAll((ArrayList<flightLogItem>) res[0]);
                 notifyDataSetChanged();
         	}
         	
@@ -226,7 +229,7 @@ public class logMenuAdapter extends BaseAdapter implements Filterable{
             // We implement here the filter logic
             String strConstraint = constraint.toString().toUpperCase();
             // Totals restart from zero so they cover only the items that pass this filter.
-            totFlights = 0; totFixed = 0; totMaint = 0; totFuel = 0; totFuelQty = 0; totCrew = 0; totOther = 0; totPrice = 0; totHours = 0; totLands = 0; totFees = 0;
+            int totFlights = 0, totLands = 0; double totFixed = 0, totMaint = 0, totFuel = 0, totFuelQty = 0, totCrew = 0, totOther = 0, totPrice = 0, totHours = 0, totFees = 0;
             // An empty constraint keeps the whole log. Any other constraint must be at least 20
             // characters or substring throws. Chars 0-3 are the flight type (blank means any),
             // 4-11 the start date, 12-19 the end date, and 20 onward an optional aircraft ID. The
@@ -280,7 +283,7 @@ public class logMenuAdapter extends BaseAdapter implements Filterable{
             	}
             }
             results.count = FilteredArrList.size();
-            results.values = FilteredArrList;
+            results.values = new Object[]{FilteredArrList, new double[]{totFlights, totFixed, totMaint, totFuel, totFuelQty, totCrew, totOther, totPrice, totHours, totLands, totFees}};
             return results;
         	}        	
         };
