@@ -49,6 +49,19 @@ public class logProgress extends Activity{
     	screenSet(); 
     }
     
+    @Override
+    public void onDestroy(){
+    	if ((logCancel != null) && (logCancel.getContext() == this)){
+    		logCancel = null;
+    		logStatus = null;
+    		logAircraft = null;
+    		logOrigin = null;
+    		logDest = null;
+    		logTime = null;
+    	}
+    	super.onDestroy();
+    }
+    
 	/**
 	 * Runs on create, resume and configuration change. Each call re-inflates the layout and
 	 * rebinds the static views before filling them.
