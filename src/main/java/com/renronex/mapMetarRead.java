@@ -19,8 +19,8 @@ import org.osmdroid.views.overlay.OverlayItem;
  * each airport's METAR text, and metarWind and metarOverlay read the results back.
  */
 public class mapMetarRead {
-	private static boolean metarOk = false;
-	private static boolean metarNew = false;
+	private static volatile boolean metarOk = false;
+	private static volatile boolean metarNew = false;
 	private static Context appContext = null;
 	private netFuncs iNet = new netFuncs();
 	private boolean isLocked = false;
