@@ -6,10 +6,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-
 /**
  * This holds at most one doppler bitmap, for the current code and type, and loads only one at a
  * time.
@@ -56,6 +52,7 @@ public class mapRadarViewEngine {
 		if (dplLoading) {
 			iNet.netCancel=true;
 			my_task.cancel(true);
+			iNet = new netFuncs();
 		}
 		my_task = null;
 		dplLoading = false;
@@ -101,8 +98,7 @@ public class mapRadarViewEngine {
 				dplOk = false;
 				my_task = new dopplerLoad();
 				if (Build.VERSION.SDK_INT>=11) {
-					my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,
-							  new LinkedBlockingQueue<Runnable>(80)),(Void[]) null);
+					my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void[]) null);
 				} else {
 					my_task.execute((Void[]) null);
 				}
@@ -117,12 +113,38 @@ public class mapRadarViewEngine {
 	
 	private class dopplerLoad extends AsyncTask<Void, Void, Void>
 	{ 
+		private final netFuncs net = iNet;
+		private Bitmap img = null;
+
+		@Override
+		protected void onCancelled() {
+			if (img!=null) {
+				img.recycle();
+				img = null;
+			}
+		}
+
 		@Override
     	protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!net.netError) {
+				// The previous bitmap is recycled before it is replaced.
+				if (dplImg!=null) dplImg.recycle();
+				dplImg = img;
+				img = null;
+				// a 10 byte reply without image marks the code for the alternate source
+				if (dplImg==null && net.netResultByte!=null) {
+					if (net.netResultByte.length==10 && dplType==0) {
+						alternate = dplCode;
+					}				
+				}
+			} else {
+				dplCode = "";
+				dplType = 999;
+			}
 			// A load counts as good only if there was no network error, the code is still set and
-			// a bitmap was produced. doInBackground empties the code on a network error.
-			if (iNet.netError || dplCode.length()==0 || dplImg==null) {
+			// a bitmap was produced. The code is emptied above on a network error.
+			if (net.netError || dplCode.length()==0 || dplImg==null) {
 				dplOk = false;
 			} else {
 				dplOk = true;
@@ -137,22 +159,10 @@ public class mapRadarViewEngine {
 		@Override
     	protected Void doInBackground(Void... params)
     	{		
-			iNet.Execute(1,renronexMain.config.WebData(renronexMain.skycare.dopplerAddress,dplCode));
-			if (!iNet.netError) {
-				// The previous bitmap is recycled before it is replaced.
-				if (dplImg!=null) dplImg.recycle();
-				dplImg = null;
-				dplImg = renronexMain.funcs.Bitmap_process(iNet.netResultByte,2);
-				// a 10 byte reply without image marks the code for the alternate source
-				if (dplImg==null && iNet.netResultByte!=null) {
-					if (iNet.netResultByte.length==10 && dplType==0) {
-						alternate = dplCode;
-					}				
-				}
+			net.Execute(1,renronexMain.config.WebData(renronexMain.skycare.dopplerAddress,dplCode));
+			if (!net.netError) {
+				img = renronexMain.funcs.Bitmap_process(net.netResultByte,2);
 				System.gc();
-			} else {
-				dplCode = "";
-				dplType = 999;
 			}
 	        return null;
     	} 
