@@ -325,7 +325,9 @@ public class mapTouchOverlay extends Overlay {
 			// If we get here the user clicked on something that needs an action
 			if (cmd.length()>1) {
 				// Something has been selected
-				renronexMain.aptData.AirportReadID(cmd.substring(1));
+				if ((cmd.substring(0,1).compareTo("A")==0)||(cmd.substring(0,1).compareTo("M")==0)) {
+					renronexMain.aptData.AirportReadID(cmd.substring(1));
+				}
 				if (cmd.substring(0,1).compareTo("A")==0) {
 					if (renronexMain.aptData.aptData.Loaded) {
 						// Search type is 0 while no route exists and 3 otherwise.

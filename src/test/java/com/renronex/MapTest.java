@@ -144,6 +144,8 @@ public class MapTest extends AppTestBase {
 		tap(p.x, p.y);
 		assertTrue(renronexMain.trafficData.trafficDataShow.trShow);
 		assertEquals("TAP0001", renronexMain.trafficData.trafficDataShow.trID);
+		// the airport read before stays loaded
+		assertEquals("SBSP", renronexMain.aptData.aptData.aptID);
 		c = drawTouch();
 		assertTrue(c.bitmaps.contains(renronexMain.trafficInfo));
 		assertTrue(c.texts.contains("PTTAP"));
