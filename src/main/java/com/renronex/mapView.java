@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,6 +106,7 @@ public class mapView extends MapView {
 					try {
 						tList.add(GEMFFileArchive.getGEMFFileArchive(tFiles[i]));
 					} catch (IOException e) {
+						Log.e("mapView", "Cannot read map package " + tFiles[i].getName(), e);
 					}
 				}
 			}
