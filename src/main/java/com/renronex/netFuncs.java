@@ -3,6 +3,7 @@ package com.renronex;
 import android.util.Base64;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,6 +37,10 @@ public class netFuncs {
      * Seconds. Only DownloadByte checks it.
      */
     private int netTimeout = 30;
+    
+    private void closeQuietly(Closeable c) {
+    	if (c != null) {try {c.close();} catch(IOException e) {}}
+    }
 	
     /**
      * An empty address only sets netError. The results of the previous call stay in place.
@@ -129,6 +134,7 @@ public class netFuncs {
 			return null;
 		}
 		
+		InputStream input = null;
 		try {
 			// Applies to each read. Cancel and the timeout are only checked after a read returns,
 			// so a stalled read can wait up to 30 s.
@@ -136,7 +142,7 @@ public class netFuncs {
 			
 			int count;
 			int iL;
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			
 			while (true) {
 				count = input.read(data);
@@ -171,10 +177,12 @@ public class netFuncs {
 		}
 		catch(IOException exe) {
     		netError = true;
+			closeQuietly(input);
 			iRet = null;
 		}
 		catch(Exception exe) {
     		netError = true;
+			closeQuietly(input);
 			iRet = null;
 		}
 		return iRet;
@@ -246,10 +254,12 @@ public class netFuncs {
 			}
 			catch(FileNotFoundException exe) {
 				netError = true;
+				closeQuietly(input);
 				return;
 			}
 			catch(Exception exe) {
 				netError = true;
+				closeQuietly(input);
 				return;
 			}
 		}
@@ -294,10 +304,14 @@ public class netFuncs {
 		}
 		catch(IOException exe) {
     		netError = true;
+			closeQuietly(output);
+			closeQuietly(input);
 			return;
 		}
 		catch(Exception exe) {
     		netError = true;
+			closeQuietly(output);
+			closeQuietly(input);
 			return;
 		}
 	}
@@ -470,9 +484,11 @@ public class netFuncs {
 		String boundary =  "*****";
 
 		HttpURLConnection conn;
+		FileInputStream fileInputStream = null;
+		DataOutputStream dos = null;
 
 		try {
-			FileInputStream fileInputStream = new FileInputStream(new File(inFile));
+			fileInputStream = new FileInputStream(new File(inFile));
 			URL url = new URL(urlText);
 			conn = (HttpURLConnection) url.openConnection();
 
@@ -483,7 +499,7 @@ public class netFuncs {
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Content-Type", "multipart/form-data;"+"boundary="+boundary);
 
-			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			dos = new DataOutputStream(conn.getOutputStream());
 
 			dos.writeBytes(twoHyphens + boundary + lineEnd);
 			dos.writeBytes("Content-Disposition: form-data; name=\"renronex\""
@@ -514,12 +530,18 @@ public class netFuncs {
 			dos.close();
 		}
 		catch (MalformedURLException ex) {
+			closeQuietly(dos);
+			closeQuietly(fileInputStream);
 			return iRet;
 		}
 		catch (IOException ioe) {
+			closeQuietly(dos);
+			closeQuietly(fileInputStream);
 			return iRet;
 		}
 		catch (Exception exe) {
+			closeQuietly(dos);
+			closeQuietly(fileInputStream);
 			return iRet;
 		}
 
