@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -97,6 +98,19 @@ public class packageMenu extends Activity
 		catch(IOException e)
 		{
 			return false;
+		}
+	}
+	
+	private static void closeStream(Closeable c)
+	{
+		if(c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch(IOException e)
+		{
 		}
 	}
 	
@@ -451,7 +465,9 @@ public class packageMenu extends Activity
 		{
 			// Each task gets its own pool rather than the shared serial executor used by execute()
 			// from API 11 on, so it does not wait behind other AsyncTasks.
-			my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+			ThreadPoolExecutor pool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
+			my_task.executeOnExecutor(pool, (Void[])null);
+			pool.shutdown();
 		}
 		else
 		{
@@ -506,7 +522,9 @@ public class packageMenu extends Activity
 			loadTask = new dataLoad();
 		    if(Build.VERSION.SDK_INT >= 11)
 		    {
-		    	loadTask.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+		    	ThreadPoolExecutor pool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
+		    	loadTask.executeOnExecutor(pool, (Void[])null);
+		    	pool.shutdown();
 		    }
 		    else
 		    {
@@ -693,7 +711,9 @@ public class packageMenu extends Activity
 					installTask = new mapInstall();
 			    if(Build.VERSION.SDK_INT >= 11)
 			    {
-			    	installTask.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+			    	ThreadPoolExecutor pool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
+			    	installTask.executeOnExecutor(pool, (Void[])null);
+			    	pool.shutdown();
 			    }
 			    else
 			    {
@@ -833,6 +853,11 @@ public class packageMenu extends Activity
 			{
 				netError = true;
 			}
+			finally
+			{
+				closeStream(output);
+				closeStream(input);
+			}
 			// A download only counts when the byte total equals the reported Content-Length. When
 			// the server sends no length, getContentLength gives -1 and the download always ends
 			// in error.
@@ -970,6 +995,8 @@ public class packageMenu extends Activity
 			// delete destination file in case of error
 			if(iError)
 			{
+				closeStream(input);
+				closeStream(output);
 				pFile = new File(renronexMain.filesDir.getPath() + "/" + iPath + "/" + iName);
 				if(pFile.exists())
 					pFile.delete();
@@ -1097,6 +1124,8 @@ public class packageMenu extends Activity
 			// delete destination file in case of error
 			if(iError)
 			{
+				closeStream(input);
+				closeStream(output);
 				tFile = new File(renronexMain.filesDir.getPath() + "/maps/" + iName);
 				if(tFile.exists())
 					tFile.delete();
