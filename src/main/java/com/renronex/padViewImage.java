@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -55,6 +56,9 @@ public class padViewImage extends View {
 		nFile = new File(renronexMain.filesDir.getPath() + "/pad.jpg");
 		if (nFile.exists()) {
 			Bitmap tFile = BitmapFactory.decodeFile(renronexMain.filesDir.getPath() + "/pad.jpg");
+			if (tFile == null) {
+				return;
+			}
 			// The decoded image is copied into a new ARGB_8888 bitmap because the canvas needs a
 			// mutable bitmap to draw on.
 			tMap = Bitmap.createBitmap(tFile.getWidth(), tFile.getHeight(), Bitmap.Config.ARGB_8888);
@@ -84,13 +88,25 @@ public class padViewImage extends View {
 	public void vectorSave() {
 		if (tMap != null) {
 	          File file = new File(renronexMain.filesDir.getPath(), "pad.jpg");
+	          File tmp = new File(renronexMain.filesDir.getPath(), "pad.jpg.tmp");
+	          OutputStream outStream = null;
 	          try {
-	              OutputStream outStream = new FileOutputStream(file);
-	              // JPEG at quality 80. Write errors are ignored.
-	              tMap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+	              outStream = new FileOutputStream(tmp);
+	              // JPEG at quality 80, written to a temporary file that replaces pad.jpg only on success.
+	              boolean ok = tMap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
 	              outStream.flush();
 	              outStream.close();
-	          } catch (Exception e) {};
+	              outStream = null;
+	              if (!ok || !tmp.renameTo(file)) {
+	                  throw new java.io.IOException("pad.jpg not written");
+	              }
+	          } catch (Exception e) {
+	              if (outStream != null) {
+	                  try { outStream.close(); } catch (Exception ignored) {}
+	              }
+	              tmp.delete();
+	              Log.e("padViewImage", "vectorSave failed", e);
+	          };
 	          System.gc();
 		}
 	}
