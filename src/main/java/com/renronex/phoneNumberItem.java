@@ -30,7 +30,7 @@ public class phoneNumberItem {
 		}
 		phoneID = "";
 		if (this.phoneNo.length() > 0) {
-			for (int i=0; i<renronexMain.myPhones.length; i++) {
+			for (int i=0; i<renronexMain.myPhones.length && phoneID.length() == 0; i++) {
 				String contactID = renronexMain.myPhones[i].Name;
 				for (int n=0; n<renronexMain.myPhones[i].Phones.length; n++) {
 					String tel2 = justNumbers(renronexMain.myPhones[i].Phones[n]);
@@ -46,16 +46,16 @@ public class phoneNumberItem {
 							break;
 						}
 					} else {
-						// Short numbers are compared exactly with the contact's raw entry, not its
-						// digits-only form.
-						if (this.phoneNo.compareTo(renronexMain.myPhones[i].Phones[n]) == 0) {
+						// Short numbers are compared exactly with the digits-only form of the
+						// contact's entry.
+						if (this.phoneNo.compareTo(tel2) == 0) {
 							phoneID = contactID;
 							phoneNo = justNumbers(renronexMain.myPhones[i].Phones[n]);
 							break;
 						}
 					}
-					// Only the inner loop stops. Later contacts are still checked, so the last
-					// match wins.
+					// The inner loop stops here and the outer loop ends once a name is found,
+					// so the first match wins.
 					if (phoneID.length() > 0) break;
 				}
 			}
