@@ -45,9 +45,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.OverlayItem;
@@ -366,13 +363,7 @@ public class renronexMain extends Activity {
 			//Process in Background
 			if (Build.VERSION.SDK_INT >= 11) {
 				my_task.executeOnExecutor(
-					new ThreadPoolExecutor(
-						60, 
-						80, 
-						10L, 
-						TimeUnit.SECONDS, 
-						new LinkedBlockingQueue<Runnable>(80)
-					), 
+					AsyncTask.THREAD_POOL_EXECUTOR, 
 					(Void[]) null
 				);
 			} else {
@@ -395,13 +386,7 @@ public class renronexMain extends Activity {
 							//Process in Background
 							if (Build.VERSION.SDK_INT >= 11) {
 								my_task.executeOnExecutor(
-									new ThreadPoolExecutor(
-										60, 
-										80, 
-										10L, 
-										TimeUnit.SECONDS, 
-										new LinkedBlockingQueue<Runnable>(80)
-									), 
+									AsyncTask.THREAD_POOL_EXECUTOR, 
 									(Void[]) null
 								);
 							} else {
@@ -775,13 +760,7 @@ public class renronexMain extends Activity {
 		//Process in Background
 		if (Build.VERSION.SDK_INT >= 11) {
 			my_task.executeOnExecutor(
-				new ThreadPoolExecutor(
-					60, 
-					80, 
-					10L, 
-					TimeUnit.SECONDS, 
-					new LinkedBlockingQueue<Runnable>(80)
-				), 
+				AsyncTask.THREAD_POOL_EXECUTOR, 
 				(Void[]) null
 			);
 		} else {
@@ -833,13 +812,7 @@ public class renronexMain extends Activity {
 						//Process in Background
 						if (Build.VERSION.SDK_INT >= 11) {
 							my_task.executeOnExecutor(
-									new ThreadPoolExecutor(
-											60, 
-											80, 
-											10L, 
-											TimeUnit.SECONDS, 
-											new LinkedBlockingQueue<Runnable>(80)
-											), 
+									AsyncTask.THREAD_POOL_EXECUTOR, 
 											(Void[]) null
 									);
 						} else {
@@ -1467,13 +1440,7 @@ public class renronexMain extends Activity {
 			AsyncTask<Double, Void, Void> findApt = new findAirport();
 			if (Build.VERSION.SDK_INT >= 11) {
 				findApt.executeOnExecutor(
-					new ThreadPoolExecutor(
-						60, 
-						80, 
-						10L, 
-						TimeUnit.SECONDS, 
-						new LinkedBlockingQueue<Runnable>(80)
-					), 
+					AsyncTask.THREAD_POOL_EXECUTOR, 
 					(Double[]) new Double[] {gps.gpsLat, gps.gpsLon}
 				);
 			} else {
@@ -1495,13 +1462,7 @@ public class renronexMain extends Activity {
 				findApt = new findAirport();
 				if (Build.VERSION.SDK_INT >= 11) {
 					findApt.executeOnExecutor(
-						new ThreadPoolExecutor(
-							60, 
-							80, 
-							10L, 
-							TimeUnit.SECONDS, 
-							new LinkedBlockingQueue<Runnable>(80)
-						), 
+						AsyncTask.THREAD_POOL_EXECUTOR, 
 						(Double[]) new Double[] {gps.gpsLat, gps.gpsLon}
 					);
 				} else {
