@@ -103,7 +103,7 @@ public class routeFuncs {
 									nFile.readDWord()/180000.0, nFile.readDWord()/180000.0));
 						}
 					}
-				} catch (IOException e) { }
+				} catch (IOException e) { this.routeStop(); }
 			}
 			nFile.close();
 		}
