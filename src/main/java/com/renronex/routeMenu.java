@@ -30,9 +30,6 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 public class routeMenu extends Activity
 {
@@ -351,7 +348,7 @@ public class routeMenu extends Activity
  		return;
 	}
 	/**
-	 * On Honeycomb and later each task gets its own pool so it runs at once instead of queuing
+	 * On Honeycomb and later each task runs on the shared thread pool so it runs at once instead of queuing
 	 * behind other tasks on the shared serial executor.
 	 */
 	@SuppressLint("NewApi")@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -380,7 +377,7 @@ public class routeMenu extends Activity
 		progressDialog.show();	
 		my_task = new deleteTask();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-	        my_task.executeOnExecutor(new ThreadPoolExecutor(60,80,10,TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)),(Void[])null); 
+	        my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void[])null); 
         }else{
         	my_task.execute((Void[])null);
         }
@@ -424,7 +421,7 @@ public class routeMenu extends Activity
 		progressDialog.show();	
 		my_task = new syncTask();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-	        my_task.executeOnExecutor(new ThreadPoolExecutor(60,80,10,TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)),(Void[])null); 
+	        my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,(Void[])null); 
         }else{
         	my_task.execute((Void[])null);
         }
@@ -455,12 +452,17 @@ public class routeMenu extends Activity
 				oFile.setPos(0);
 				oFile.writeBlock(iNet.netResultByte);
 			}catch( IOException e ){
+				iRet = false;
 			}
 			oFile.close();
-			// Time format: yyyyMMddHHmmss
-			cal.set(Integer.valueOf(tTime.substring(0,4)),Integer.valueOf(tTime.substring(4,6)) - 1,Integer.valueOf(tTime.substring(6,8)),Integer.valueOf(tTime.substring(8,10)),Integer.valueOf(tTime.substring(10,12)),Integer.valueOf(tTime.substring(12,14)));
-			File file1 = new File(renronexMain.filesDir.getPath() + "/data/routes/" + tFile);
-			file1.setLastModified(cal.getTimeInMillis());
+			if( iRet ){
+				// Time format: yyyyMMddHHmmss
+				cal.set(Integer.valueOf(tTime.substring(0,4)),Integer.valueOf(tTime.substring(4,6)) - 1,Integer.valueOf(tTime.substring(6,8)),Integer.valueOf(tTime.substring(8,10)),Integer.valueOf(tTime.substring(10,12)),Integer.valueOf(tTime.substring(12,14)));
+				File file1 = new File(renronexMain.filesDir.getPath() + "/data/routes/" + tFile);
+				file1.setLastModified(cal.getTimeInMillis());
+			}else{
+				file.delete();
+			}
 		}
 		return iRet;
 	}
@@ -571,6 +573,12 @@ public class routeMenu extends Activity
 	private class deleteTask extends AsyncTask<Void, Void, Void>{
 		boolean  haveErrors = false;
 		@Override
+		protected void onCancelled(){
+			getFileList();
+			buttonSet();
+			setAdapter(false);
+		}
+		@Override
 		protected void onPostExecute(Void result){
 			super.onPostExecute(result);
 			if( progressDialog != null ){
@@ -578,6 +586,8 @@ public class routeMenu extends Activity
 			}
 			progressDialog = null;
 			if( haveErrors ){
+				getFileList();
+				buttonSet();
 				alertDlg = new AlertDialog.Builder(ctx)
 		 			.setMessage(getResources().getText(R.string.net_fail))
 					.setPositiveButton(getResources().getText(R.string.alert_ok),new DialogInterface.OnClickListener(){
@@ -618,6 +628,11 @@ public class routeMenu extends Activity
 		}
 	}
 	private class syncTask extends AsyncTask<Void, Void, Void>{
+		@Override
+		protected void onCancelled(){
+			getFileList();
+			setAdapter(false);
+		}
 		@Override
 		protected void onPostExecute(Void result){
 			super.onPostExecute(result);
