@@ -180,11 +180,12 @@ public class routeMenuExec extends Activity {
     			listView.setAdapter(null);
     			adapter = null;
     			ArrayList<routeDataItem> tData = new ArrayList<routeDataItem>();
+    			int oldIndex = renronexMain.rteData.rteIndex;
     			for (int i=0; i<renronexMain.rteData.rteList.size(); i++) {
     				routeDataItem nData = renronexMain.rteData.rteList.get(i);
     				if (nData.selected == false) tData.add(nData);
     				// each deleted point before the target moves the target one place down
-    				else if (i < renronexMain.rteData.rteIndex) renronexMain.rteData.rteIndex--;
+    				else if (i < oldIndex) renronexMain.rteData.rteIndex--;
     			}
     			// The index is clamped to the last remaining point. If every point is deleted, it
     			// becomes -1 with an empty list.

@@ -301,17 +301,18 @@ public class RoutesTest extends AppTestBase {
 		assertTrue(text(row, R.id.route_wpt_hdg).matches("\\d{3}º"));
 		routeDataItem p = renronexMain.rteData.rteList.get(1);
 		assertEquals(renronexMain.funcs.Dist2Str(p.legDist) + "/" + renronexMain.funcs.Dist2Str(p.dist), text(row, R.id.route_wpt_dist));
-		// a tap makes SBMT the target; deleting SBJD before it keeps SBMT the target
+		// a tap makes SBMT the target; deleting SBKP and SBJD before it keeps SBMT the target
 		shadowOf(rows).performItemClick(2);
 		assertEquals(2, renronexMain.rteData.rteIndex);
+		((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.route_wpt_selected)).performClick();
 		((CheckBox) rows.getAdapter().getView(1, null, rows).findViewById(R.id.route_wpt_selected)).performClick();
 		exec.findViewById(R.id.route_delete_btn).performClick();
 		yes();
-		assertEquals("SBKP SBMT SBSP", ids());
+		assertEquals("SBMT SBSP", ids());
 		assertEquals("SBMT", renronexMain.rteData.rteList.get(renronexMain.rteData.rteIndex).id);
 		exec.findViewById(R.id.route_invert_btn).performClick();
 		yes();
-		assertEquals("SBSP SBMT SBKP", ids());
+		assertEquals("SBSP SBMT", ids());
 		assertEquals(0, renronexMain.rteData.rteIndex);
 		exec.findViewById(R.id.route_apt_cnl).performClick();
 		yes();
