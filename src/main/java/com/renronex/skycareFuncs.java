@@ -2,6 +2,7 @@ package com.renronex;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -17,7 +18,7 @@ public class skycareFuncs {
 	private int SkycareIndex = 0;
 	private long tClock = 0;
 	private radarDataItem dopplerList[] = null;
-	public boolean loadOk = false;
+	public volatile boolean loadOk = false;
 	
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -25,9 +26,11 @@ public class skycareFuncs {
 		if (!isLocked) {
 			loadOk = false;
 			AsyncTask<Void, Void, Void> my_task = new SkycareData();
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
-			else
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				ThreadPoolExecutor tExec = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
+				tExec.allowCoreThreadTimeOut(true);
+				my_task.executeOnExecutor(tExec, (Void[])null);
+			} else
 				my_task.execute((Void[])null);
 		}
 		isLocked = true;
@@ -261,7 +264,7 @@ public class skycareFuncs {
 				// GPS Code, Username, Password Ok
 				if (renronexMain.config.GPSCode.length() > 0 && renronexMain.config.UserMail.length() > 0 && renronexMain.config.UserpWord.length() > 0) {
 					if (SkycareIndex == 0) {
-						iNet.Execute(0, renronexMain.config.SkycareLogin + "?email=" + renronexMain.config.UserMail + "&senha=" + renronexMain.config.UserpWord);
+						iNet.Execute(0, renronexMain.config.SkycareLogin + "?email=" + Uri.encode(renronexMain.config.UserMail) + "&senha=" + Uri.encode(renronexMain.config.UserpWord));
 					} else if (SkycareIndex == 20) {
 						iNet.Execute(0, renronexMain.config.packageAddress + "/database.lst");
 					} else {
