@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 public class trafficFuncs {
 	private boolean isLocked=false;
 	private netFuncs iNet=new netFuncs();
-	private boolean bkgTrafficNew=false;
+	private volatile boolean bkgTrafficNew=false;
 	private ArrayList<trafficDataItem> bkgTrafficList=new ArrayList<trafficDataItem>();
 	public ArrayList<trafficDataItem> trafficList=new ArrayList<trafficDataItem>();
 	public trafficDataItem trafficDataShow=new trafficDataItem();
@@ -164,9 +164,11 @@ public class trafficFuncs {
 				}
 				// Reset Traffic list on GPS Off or Save problem
 				if((trafficList.size()>0 || bkgTrafficList.size()>0) && (isOk==false || renronexMain.gps.gpsEnable==false || renronexMain.config.sendPosition==false)){
-					bkgTrafficList.clear();
-					trafficDataShow.trShow=false;
-					bkgTrafficNew=true;
+					synchronized(trafficFuncs.this){
+						bkgTrafficList.clear();
+						trafficDataShow.trShow=false;
+						bkgTrafficNew=true;
+					}
 					if(renronexMain.mMapView!=null){
 						renronexMain.mMapView.postInvalidate();
 					}
@@ -217,6 +219,7 @@ public class trafficFuncs {
 									cParam=renronexMain.funcs.getFields(tString,",");
 			  						if(cParam.length>13){
 			  							if(cParam[0].length()>=6 && cParam[4].length()>0 && cParam[5].length()>0 && cParam[7].length()>0 && cParam[8].length()>0 && cParam[9].length()>0){
+					  						try{
 					  						nData=new trafficDataItem();
 					  						nData.trID=cParam[0];
 					  						nData.trCallSign=cParam[1];
@@ -245,6 +248,9 @@ public class trafficFuncs {
 					  						nData.trOnline=true;
 					  						nData.trShow=false;
 					  						tempList.add(nData);
+					  						}catch(NumberFormatException e){
+					  							// malformed record is skipped
+					  						}
 			  							}
 			  						}
 			  					}
@@ -271,12 +277,14 @@ public class trafficFuncs {
 		if(((System.nanoTime()-trafficAlertTimer)/1E09>600) && (trafficAlert>0)){
 			trafficAlert=0; // Reset External Alerts if no data is received after 10 minuttes
 		}
-		if(Notraffic){
-			trafficDataShow.trShow=false;
-			bkgTrafficList.clear();
+		synchronized(this){
+			if(Notraffic){
+				trafficDataShow.trShow=false;
+				bkgTrafficList.clear();
+			}
+			// Set even when nothing was parsed, so trafficCalc also picks up a cleared list.
+			bkgTrafficNew=true; // copy and recalc before next update
 		}
-		// Set even when nothing was parsed, so trafficCalc also picks up a cleared list.
-		bkgTrafficNew=true; // copy and recalc before next update
 		if(renronexMain.mMapView!=null){
 			renronexMain.mMapView.postInvalidate();
 		}
@@ -288,7 +296,7 @@ public class trafficFuncs {
 	 * a match keeps its trShow. Targets missing from the reply disappear, because bkgTrafficList
 	 * is replaced as a whole.
 	 */
-	private void trafficReplace(ArrayList<trafficDataItem> tmpList){
+	private synchronized void trafficReplace(ArrayList<trafficDataItem> tmpList){
   		trafficDataItem tData2,nData;
   		boolean NewTraffic;
 		int tCount,sCount;
@@ -338,7 +346,7 @@ public class trafficFuncs {
   		}
   	}
   	
-  	public void trafficCalc(){
+  	public synchronized void trafficCalc(){
 		int tCount;
 		trafficDataItem tData;
 		boolean tShow=false;
