@@ -160,7 +160,7 @@ public class zoomableImage extends View {
 			c.drawBitmap(topShadow, null,srcRect, new Paint());
 
 			//Draw shadow on bottom edge. For now the shadow doesn't scale.
-			srcRect = new Rect(0,getHeight()-topShadow.getHeight(),getWidth(),getHeight());
+			srcRect = new Rect(0,getHeight()-bottomShadow.getHeight(),getWidth(),getHeight());
 			c.drawBitmap(bottomShadow, null,srcRect, new Paint());
 		}
 	}
