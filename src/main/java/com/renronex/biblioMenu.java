@@ -1056,8 +1056,8 @@ public class biblioMenu extends Activity
 			}
 			progressDialog = null;
 			
-			// On error the index file is not rewritten, but the in-memory list already lacks the
-			// items removed before the error.
+			// The in-memory list already lacks the items removed before an error, so it is saved
+			// either way.
 			if (this.haveErrors)
 			{
 				alertDlg = new AlertDialog.Builder(ctx)
@@ -1070,11 +1070,8 @@ public class biblioMenu extends Activity
 				alertDlg.setCancelable(false);
 				alertDlg.show();
 			}
-			else
-			{
-		    	// save list
-		    	saveList();
-			}
+	    	// save list
+	    	saveList();
 			
 	        // draw the screen
 			setAdapter(false);

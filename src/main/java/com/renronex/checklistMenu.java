@@ -514,11 +514,10 @@ public class checklistMenu extends Activity {
 					}).create();
 				alertDlg.setCancelable(false);
 				alertDlg.show();
-			} else {	
-				// On error the file is not rewritten, so it keeps the old list. In memory, items
-				// removed before the failure are already gone.
-				saveList();
 			}
+			// Items removed before a failure are already gone in memory, so the list is saved
+			// either way.
+			saveList();
 			setAdapter(false);
 	    }
 		@Override

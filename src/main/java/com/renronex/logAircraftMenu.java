@@ -836,8 +836,8 @@ public class logAircraftMenu extends Activity {
 				progressDialog.dismiss();
 			progressDialog = null;
 			
-			// Both paths reload the list with sync requested. Only the success path saves the
-			// config here.
+			// Both paths save the config and reload the list with sync requested.
+			renronexMain.config.saveConfig();
 			if (haveErrors) {
 				
 				alertDlg = new AlertDialog.Builder(ctx)
@@ -860,9 +860,6 @@ public class logAircraftMenu extends Activity {
 			}
 			else {
 				
-				//Save the log
-				renronexMain.config.saveConfig();
-
 				//Restart the screen
 				setAdapter(true);
 			}

@@ -462,8 +462,8 @@ public class logCertificatesMenu extends Activity {
 				}).create();
 				alertDlg.setCancelable(false);
 				alertDlg.show();
-			} else
-				renronexMain.config.saveConfig();
+			}
+			renronexMain.config.saveConfig();
 			// After a delete the list is rebuilt, which may sync again if Wi-Fi is connected.
 			setAdapter(true);
 		}

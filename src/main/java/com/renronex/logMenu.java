@@ -995,8 +995,8 @@ public class logMenu extends Activity {
 			}//finish progress dialog
 			progressDialog = null;
 			
-			// On any failure the config is not saved, and an alert is shown instead. The list is
-			// rebuilt either way, and on Wi-Fi that rebuild starts a new sync.
+			// On any failure an alert is shown. The config is saved and the list rebuilt either
+			// way, and on Wi-Fi that rebuild starts a new sync.
 			if(this.haveErrors){
 				alertDlg = new AlertDialog.Builder(ctx)				 
 				.setMessage(getResources().getText(R.string.net_fail))
@@ -1009,9 +1009,8 @@ public class logMenu extends Activity {
 				    .create();
 				alertDlg.setCancelable(false);
 				alertDlg.show();
-			}else{
-				renronexMain.config.saveConfig();
-			}//finish if there were no errors synching lists
+			}
+			renronexMain.config.saveConfig();
 						
 			setAdapter(true);
 		}//finish onPostExecute
