@@ -28,9 +28,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 public class checklistMenu extends Activity {
 	public static checklistData listData = new checklistData();
@@ -467,9 +464,9 @@ public class checklistMenu extends Activity {
 		progressDialog.show();
 		my_task = new deleteTask();
         if (Build.VERSION.SDK_INT >= 11) {
-        	// Each run gets its own executor, so it does not queue behind other AsyncTasks on the
-        	// default serial executor.
-        	my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+        	// Each run goes to the shared thread pool, so it does not queue behind other AsyncTasks
+        	// on the default serial executor.
+        	my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
         } else {
         	my_task.execute((Void[])null);
         }
@@ -493,13 +490,18 @@ public class checklistMenu extends Activity {
 		progressDialog.show();
 		my_task = new syncTask();
         if (Build.VERSION.SDK_INT >= 11) {
-        	my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+        	my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
         } else {
         	my_task.execute((Void[])null);
         }
     }
 	private class deleteTask extends AsyncTask<Void, Void, Void> {
 		boolean haveErrors = false;
+		@Override
+		protected void onCancelled() {
+			saveList();
+			setAdapter(false);
+		}
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);

@@ -33,9 +33,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Flight log list screen. It filters the log by type, date range and aircraft, and adds, edits,
@@ -958,8 +955,8 @@ public class logMenu extends Activity {
 		this.progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, this.getResources().getText(R.string.alert_cancel),
 	        new DialogInterface.OnClickListener() {
 	            // Cancelling sets the shared netFuncs cancel flag and cancels the task with
-	            // interruption. onPostExecute is then not run, so the list is not rebuilt and the
-	            // config is not saved here.
+	            // interruption. onPostExecute is then not run; onCancelled saves the config and
+	            // rebuilds the list instead.
 	            public void onClick(DialogInterface dialog, int which) {
 	            	if (progressDialog != null)
 	                    progressDialog.dismiss();
@@ -973,11 +970,11 @@ public class logMenu extends Activity {
 		this.progressDialog.show();
 		this.my_task = new deleteTask();
 			
-	    // From Honeycomb onward the task gets its own pool, so it does not wait behind other
+	    // From Honeycomb onward the task runs on the parallel pool, so it does not wait behind other
 	    // AsyncTasks on the default serial executor. Older versions run tasks in parallel with
 	    // plain execute.
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-	    	this.my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+	    	this.my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 	    }else{
 	    	this.my_task.execute((Void[])null);
 	    }
@@ -985,6 +982,12 @@ public class logMenu extends Activity {
 		
 	private class deleteTask extends AsyncTask<Void, Void, Void>{
 		boolean haveErrors = false;
+		
+		@Override
+		protected void onCancelled(){
+			renronexMain.config.saveConfig();
+			setAdapter(false);
+		}
 		
 		@Override
 		protected void onPostExecute(Void result){
@@ -1103,7 +1106,7 @@ public class logMenu extends Activity {
 		this.my_task = new syncTask();
 			
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-	    	this.my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+	    	this.my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 	    }else{
 	    	this.my_task.execute((Void[])null);
 	    }
