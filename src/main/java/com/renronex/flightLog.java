@@ -114,8 +114,10 @@ public class flightLog {
 		
 		flightLogItem cData = null;
 		tString = "";
+		ArrayList<flightLogItem> oldList = new ArrayList<flightLogItem>(this.logList);
 		this.logList.clear();
 		// procesa archivo e importa datos en ac 
+		try {
 		for(int tCount = 10;tCount < tData.length;tCount++)
 		{
 			String tLet = "" + (char)tData[tCount];
@@ -152,6 +154,11 @@ public class flightLog {
 				tString = "";
 			}
 			else if(tData[tCount] > 31) tString = tString + (char)tData[tCount];
+		}
+		} catch(NumberFormatException e) {
+			this.logList.clear();
+			this.logList.addAll(oldList);
+			return false;
 		}
 		return iRet;
 	}
