@@ -38,7 +38,7 @@ public class netFuncs {
      */
     private int netTimeout = 30;
     
-    private void closeQuietly(Closeable c) {
+    static void closeQuietly(Closeable c) {
     	if (c != null) {try {c.close();} catch(IOException e) {}}
     }
 	

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -98,19 +97,6 @@ public class packageMenu extends Activity
 		catch(IOException e)
 		{
 			return false;
-		}
-	}
-	
-	private static void closeStream(Closeable c)
-	{
-		if(c == null)
-			return;
-		try
-		{
-			c.close();
-		}
-		catch(IOException e)
-		{
 		}
 	}
 	
@@ -855,8 +841,8 @@ public class packageMenu extends Activity
 			}
 			finally
 			{
-				closeStream(output);
-				closeStream(input);
+				netFuncs.closeQuietly(output);
+				netFuncs.closeQuietly(input);
 			}
 			// A download only counts when the byte total equals the reported Content-Length. When
 			// the server sends no length, getContentLength gives -1 and the download always ends
@@ -995,8 +981,8 @@ public class packageMenu extends Activity
 			// delete destination file in case of error
 			if(iError)
 			{
-				closeStream(input);
-				closeStream(output);
+				netFuncs.closeQuietly(input);
+				netFuncs.closeQuietly(output);
 				pFile = new File(renronexMain.filesDir.getPath() + "/" + iPath + "/" + iName);
 				if(pFile.exists())
 					pFile.delete();
@@ -1124,8 +1110,8 @@ public class packageMenu extends Activity
 			// delete destination file in case of error
 			if(iError)
 			{
-				closeStream(input);
-				closeStream(output);
+				netFuncs.closeQuietly(input);
+				netFuncs.closeQuietly(output);
 				tFile = new File(renronexMain.filesDir.getPath() + "/maps/" + iName);
 				if(tFile.exists())
 					tFile.delete();
