@@ -230,7 +230,7 @@ public class RoutesTest extends AppTestBase {
 		assertEquals(2, ((ListView) exec.findViewById(R.id.route_listview)).getAdapter().getCount());
 	}
 
-	/** Issue 4's check too: routes saved by routeFuncs are listed by the route screen and opened again. */
+	/** Routes saved by routeFuncs are listed by the route screen and opened again. */
 	@Test
 	public void routeList() {
 		route("GUARULHOS", "SBSP", "SBGR");
