@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -192,7 +191,7 @@ public class biblioMenu extends Activity
 			    		{
 			    			startActivity(intentUrl);
 			    		}
-			    		catch (ActivityNotFoundException e)
+			    		catch (Exception e)
 			    		{
 			    			alertDlg = new AlertDialog.Builder(ctx)
 							.setMessage(getResources().getText(R.string.biblio_pdf))
@@ -204,8 +203,6 @@ public class biblioMenu extends Activity
 							alertDlg.setCancelable(false);
 							alertDlg.show();
 			    		}
-			    		catch (Exception e)
-			    		{}
 					}
 				}
 				
@@ -896,7 +893,19 @@ public class biblioMenu extends Activity
 				    
 				}
 				catch (IOException e)
-				{}
+				{
+					// The copy failed, so drop the partial file and its list entry.
+					file.delete();
+					for(int i=listData.pathData.size()-1; i>=0; i--)
+					{
+						biblioDataItem tData = listData.pathData.get(i);
+						if (tData.type==1 && tData.imagePath.compareTo(tName)==0)
+						{
+							listData.pathData.remove(i);
+						}
+					}
+					listData.setDeletables();
+				}
 				finally
 				{
 				    try
@@ -962,8 +971,10 @@ public class biblioMenu extends Activity
 		// versions use execute.
 		if (Build.VERSION.SDK_INT >= 11)
 		{
-			my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,
-			new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+			ThreadPoolExecutor tPool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>(80));
+			tPool.allowCoreThreadTimeOut(true);
+			my_task.executeOnExecutor(tPool, (Void[])null);
 		}
 		else
 		{ 
@@ -1007,8 +1018,10 @@ public class biblioMenu extends Activity
 			
 		if (Build.VERSION.SDK_INT >= 11)
 		{
-			my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,
-			new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+			ThreadPoolExecutor tPool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>(80));
+			tPool.allowCoreThreadTimeOut(true);
+			my_task.executeOnExecutor(tPool, (Void[])null);
 		}
 		else
 		{ 
@@ -1025,6 +1038,14 @@ public class biblioMenu extends Activity
 		boolean	haveErrors	= false;
 
 		@Override
+		protected void onCancelled()
+		{
+			super.onCancelled();
+			// Finish the same way as a completed run so the list is saved and redrawn.
+			onPostExecute(null);
+		}
+
+		@Override
         protected void onPostExecute(Void result)
         {
 			super.onPostExecute(result);	
@@ -1035,8 +1056,8 @@ public class biblioMenu extends Activity
 			}
 			progressDialog = null;
 			
-			// On error the index file is not rewritten, but the in-memory list already lacks the
-			// items removed before the error.
+			// The in-memory list already lacks the items removed before an error, so it is saved
+			// either way.
 			if (this.haveErrors)
 			{
 				alertDlg = new AlertDialog.Builder(ctx)
@@ -1049,11 +1070,8 @@ public class biblioMenu extends Activity
 				alertDlg.setCancelable(false);
 				alertDlg.show();
 			}
-			else
-			{
-		    	// save list
-		    	saveList();
-			}
+	    	// save list
+	    	saveList();
 			
 	        // draw the screen
 			setAdapter(false);

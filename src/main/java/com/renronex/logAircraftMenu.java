@@ -774,6 +774,7 @@ public class logAircraftMenu extends Activity {
 			ThreadPoolExecutor my_thread_pool = new ThreadPoolExecutor(60, 80, 10, 
 					TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
 			my_task.executeOnExecutor(my_thread_pool, (Void[]) null);
+			my_thread_pool.shutdown();
 		}
 		else { my_task.execute((Void[]) null); }
 	}
@@ -806,6 +807,7 @@ public class logAircraftMenu extends Activity {
 			ThreadPoolExecutor my_thread_pool = new ThreadPoolExecutor(60, 80, 10, 
 					TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
 			my_task.executeOnExecutor(my_thread_pool, (Void[]) null);
+			my_thread_pool.shutdown();
 		}
 		else { my_task.execute((Void[]) null); }
 	}
@@ -818,6 +820,14 @@ public class logAircraftMenu extends Activity {
 
 		boolean haveErrors = false;
 		
+		protected void onCancelled() {
+
+			super.onCancelled();
+			
+			//Rebuild the list from local data after a cancelled run
+			setAdapter(false);
+		}
+		
 		protected void onPostExecute(Void result) {
 
 			super.onPostExecute(result);
@@ -826,8 +836,8 @@ public class logAircraftMenu extends Activity {
 				progressDialog.dismiss();
 			progressDialog = null;
 			
-			// Both paths reload the list with sync requested. Only the success path saves the
-			// config here.
+			// Both paths save the config and reload the list with sync requested.
+			renronexMain.config.saveConfig();
 			if (haveErrors) {
 				
 				alertDlg = new AlertDialog.Builder(ctx)
@@ -850,9 +860,6 @@ public class logAircraftMenu extends Activity {
 			}
 			else {
 				
-				//Save the log
-				renronexMain.config.saveConfig();
-
 				//Restart the screen
 				setAdapter(true);
 			}
@@ -916,6 +923,14 @@ public class logAircraftMenu extends Activity {
 	 * Runs fltAcf.Sync off the UI thread, then rebuilds the list without syncing again.
 	 */
 	private class syncTask extends  AsyncTask<Void, Void, Void> {
+
+		protected void onCancelled() {
+
+			super.onCancelled();
+			
+			//Rebuild the list from local data after a cancelled run
+			setAdapter(false);
+		}
 
 		protected void onPostExecute(Void result) {
 

@@ -451,7 +451,9 @@ public class packageMenu extends Activity
 		{
 			// Each task gets its own pool rather than the shared serial executor used by execute()
 			// from API 11 on, so it does not wait behind other AsyncTasks.
-			my_task.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+			ThreadPoolExecutor pool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
+			my_task.executeOnExecutor(pool, (Void[])null);
+			pool.shutdown();
 		}
 		else
 		{
@@ -506,7 +508,9 @@ public class packageMenu extends Activity
 			loadTask = new dataLoad();
 		    if(Build.VERSION.SDK_INT >= 11)
 		    {
-		    	loadTask.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+		    	ThreadPoolExecutor pool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
+		    	loadTask.executeOnExecutor(pool, (Void[])null);
+		    	pool.shutdown();
 		    }
 		    else
 		    {
@@ -693,7 +697,9 @@ public class packageMenu extends Activity
 					installTask = new mapInstall();
 			    if(Build.VERSION.SDK_INT >= 11)
 			    {
-			    	installTask.executeOnExecutor(new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80)), (Void[])null);
+			    	ThreadPoolExecutor pool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
+			    	installTask.executeOnExecutor(pool, (Void[])null);
+			    	pool.shutdown();
 			    }
 			    else
 			    {
@@ -833,6 +839,11 @@ public class packageMenu extends Activity
 			{
 				netError = true;
 			}
+			finally
+			{
+				netFuncs.closeQuietly(output);
+				netFuncs.closeQuietly(input);
+			}
 			// A download only counts when the byte total equals the reported Content-Length. When
 			// the server sends no length, getContentLength gives -1 and the download always ends
 			// in error.
@@ -970,6 +981,8 @@ public class packageMenu extends Activity
 			// delete destination file in case of error
 			if(iError)
 			{
+				netFuncs.closeQuietly(input);
+				netFuncs.closeQuietly(output);
 				pFile = new File(renronexMain.filesDir.getPath() + "/" + iPath + "/" + iName);
 				if(pFile.exists())
 					pFile.delete();
@@ -1097,6 +1110,8 @@ public class packageMenu extends Activity
 			// delete destination file in case of error
 			if(iError)
 			{
+				netFuncs.closeQuietly(input);
+				netFuncs.closeQuietly(output);
 				tFile = new File(renronexMain.filesDir.getPath() + "/maps/" + iName);
 				if(tFile.exists())
 					tFile.delete();
