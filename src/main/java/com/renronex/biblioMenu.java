@@ -35,9 +35,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 public class biblioMenu extends Activity
 {
@@ -967,14 +964,11 @@ public class biblioMenu extends Activity
 	
 		my_task = new deleteTask();
 		
-		// From API 11 the task runs on its own pool rather than the default serial executor. Older
+		// From API 11 the task runs on the parallel pool rather than the default serial executor. Older
 		// versions use execute.
 		if (Build.VERSION.SDK_INT >= 11)
 		{
-			ThreadPoolExecutor tPool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,
-			new LinkedBlockingQueue<Runnable>(80));
-			tPool.allowCoreThreadTimeOut(true);
-			my_task.executeOnExecutor(tPool, (Void[])null);
+			my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 		}
 		else
 		{ 
@@ -1018,10 +1012,7 @@ public class biblioMenu extends Activity
 			
 		if (Build.VERSION.SDK_INT >= 11)
 		{
-			ThreadPoolExecutor tPool = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS,
-			new LinkedBlockingQueue<Runnable>(80));
-			tPool.allowCoreThreadTimeOut(true);
-			my_task.executeOnExecutor(tPool, (Void[])null);
+			my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 		}
 		else
 		{ 

@@ -15,9 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import org.osmdroid.util.GeoPoint;
 
@@ -76,8 +73,8 @@ public class historyList extends Activity {
 		progressDialog.show();
 		// inicia tasl
 		my_task = new listRead();
-		// Runs on its own pool so the download is not queued behind other AsyncTasks.
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) my_task.executeOnExecutor(newTaskPool(),null);
+		// Runs on the parallel pool so the download is not queued behind other AsyncTasks.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,null);
 		else my_task.execute((Void[])null);
 	}
 	
@@ -120,7 +117,7 @@ public class historyList extends Activity {
 				progressDialog.show();
 				// inicia tasl
 				my_task = new dataRead();
-				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) my_task.executeOnExecutor(newTaskPool(),null);
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,null);
 				else my_task.execute((Void[])null);
 			}
 		});
@@ -273,14 +270,6 @@ public class historyList extends Activity {
 		return iRet;
 	}
 	
-	// pool da task, threads ociosas terminam apos o timeout
-	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private ThreadPoolExecutor newTaskPool() {
-		ThreadPoolExecutor pool = new ThreadPoolExecutor(60, 80, (long)10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(80));
-		pool.allowCoreThreadTimeOut(true);
-		return pool;
-	}
-
 	// botao voltar
 	public void backPressed(View view) {
 		// finaliza activity
