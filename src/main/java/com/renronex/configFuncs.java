@@ -3,6 +3,7 @@ package com.renronex;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.net.Uri;
 import android.os.StatFs;
 import android.util.Log;
 
@@ -887,7 +888,8 @@ public class configFuncs {
 
 	public String WebData(String UrlText, String txt1, String txt2, String txt3, String txt4, String txt5, String txt6, String txt7, String txt8, String txt9, String txt10, String txt11,
 			String txt12, String txt13) {
-		return WebParams(UrlText, txt1, txt2, txt3, txt4, txt5, txt6, txt7, txt8, txt9, txt10, txt11, txt12, txt13).replaceAll(" ", "%20");
+		return WebParams(UrlText, Uri.encode(txt1), Uri.encode(txt2), Uri.encode(txt3), Uri.encode(txt4), Uri.encode(txt5), Uri.encode(txt6), Uri.encode(txt7),
+				Uri.encode(txt8), Uri.encode(txt9), Uri.encode(txt10), Uri.encode(txt11), Uri.encode(txt12), Uri.encode(txt13)).replaceAll(" ", "%20");
 	}
 
 	public String WebData(String UrlText, String txt1, String txt2, String txt3, String txt4, String txt5, String txt6, String txt7, String txt8, String txt9, String txt10, String txt11,

@@ -375,7 +375,7 @@ public class AirportsTest extends AppTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		setText(d, R.id.apt_info_avgas, "7.90");
 		setText(d, R.id.apt_info_jet, "6.10");
-		setText(d, R.id.apt_info_comments, "Pista molhada");
+		setText(d, R.id.apt_info_comments, "Pista 17+35 molhada");
 		d.findViewById(R.id.apt_info_send).performClick();
 		await("sent", () -> alert().equals(info.getString(R.string.apt_info_ok)));
 		press(DialogInterface.BUTTON_POSITIVE);
@@ -383,7 +383,7 @@ public class AirportsTest extends AppTestBase {
 		card.pause().resume();
 		aptMenuInfoView again = next(card.get(), aptMenuInfoView.class).get();
 		await("notes", () -> list(again).getAdapter() != null);
-		assertEquals(Arrays.asList("AVGAS", TODAY + " | 7.90", "JET", TODAY + " | 6.10", "OBSERVAÇÕES", TODAY + " | PISTA MOLHADA"), rows(list(again)));
+		assertEquals(Arrays.asList("AVGAS", TODAY + " | 7.90", "JET", TODAY + " | 6.10", "OBSERVAÇÕES", TODAY + " | PISTA 17+35 MOLHADA"), rows(list(again)));
 	}
 
 	@Test

@@ -384,13 +384,13 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("22.0Gal", f.Volume2Str(100, false, true));
 		assertEquals("22", f.Volume2Str(100, true, false));
 		assertEquals(100, f.volumeCalc(22), 1e-9);
-		// currency: the default "R$", shown and filled into a URL template as it is (no regex
+		// currency: the default "R$", shown, and filled into a URL template URL-encoded (no regex
 		// replacement), like any value with '$' or '\'
 		assertEquals("R$", c.currency);
 		assertEquals("R$ 12.50", f.Currency2Str(12.5, false));
 		assertEquals("R$ 4.35", f.Currency2Str(4.35, false));
 		assertEquals("", f.Currency2Str(0, true));
-		assertEquals("http://h/p.php?cur=R$&name=A%20$1\\B&data=x$0",
+		assertEquals("http://h/p.php?cur=R%24&name=A%20%241%5CB&data=x%240",
 				c.WebData("http://h/p.php?cur=<%card_currency%>&name=<%card_name%>&data=<%data%>", "", "", "x$0", "", "", "", "A $1\\B", "", "R$"));
 	}
 
