@@ -744,14 +744,16 @@ public class biblioMenu extends Activity
 		// Writes index.dat: a word version (always 0), a dword item count, then for each item a
 		// sync byte, syncDate, a type byte, prevPath, title and imagePath. loadList reads the
 		// fields in exactly this order, so both must change together.
-		File nFile = new File(renronexMain.filesDir.getPath() + "/data/biblio/index.dat");		
+		// The index is written to index.tmp, which replaces index.dat only once it is whole.
+		File nFile = new File(renronexMain.filesDir.getPath() + "/data/biblio/index.tmp");		
 		if (nFile.exists())
 		{
-			// The old index is removed first so the new one starts from an empty file.
+			// A leftover temporary file is removed first so the new one starts from an empty file.
 			nFile.delete();
 		}
 		
-		BinaryFile tFile = new BinaryFile("data/biblio/index.dat", "rw");
+		BinaryFile tFile = new BinaryFile("data/biblio/index.tmp", "rw");
+		boolean saved = false;
 	    try
 		{
 			// Write The Path Data In One Run.
@@ -776,11 +778,20 @@ public class biblioMenu extends Activity
 				tFile.writeLengthPrefixString(tData.title);
 				tFile.writeLengthPrefixString(tData.imagePath);
 			}
+			saved = true;
 		} 
 		catch (IOException e)
 		{}
 	    
 	    tFile.close();
+	    if (saved)
+	    {
+	    	nFile.renameTo(new File(renronexMain.filesDir.getPath() + "/data/biblio/index.dat"));
+	    }
+	    else
+	    {
+	    	nFile.delete();
+	    }
 	}
 
 	// -----------------------------------------------------------------------------

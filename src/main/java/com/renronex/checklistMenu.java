@@ -391,10 +391,12 @@ public class checklistMenu extends Activity {
      * order.
      */
     private void saveList() {
-    	File nFile = new File(renronexMain.filesDir.getPath() + "/data/checklist/index.dat" );
-    	// The old file is removed first, so the rewrite starts from an empty file.
+    	// Written to index.tmp, which replaces index.dat only once it is whole.
+    	File nFile = new File(renronexMain.filesDir.getPath() + "/data/checklist/index.tmp" );
+    	// A leftover temporary file is removed first, so the rewrite starts from an empty file.
     	if (nFile.exists()) nFile.delete();
-    	BinaryFile tFile = new BinaryFile("data/checklist/index.dat", "rw");
+    	BinaryFile tFile = new BinaryFile("data/checklist/index.tmp", "rw");
+    	boolean saved = false;
     	try {
     		tFile.setPos(0);
     		tFile.writeWord(0);
@@ -411,8 +413,11 @@ public class checklistMenu extends Activity {
         		tFile.writeLengthPrefixString(tData.title);
         		tFile.writeLengthPrefixString(tData.action);
         	}
+    		saved = true;
     	} catch (IOException e) {};
     	tFile.close();
+    	if (saved) nFile.renameTo(new File(renronexMain.filesDir.getPath() + "/data/checklist/index.dat"));
+    	else nFile.delete();
     }
     private void loadList() {
     	// listData is static and outlives the activity, so it is cleared before reading. Otherwise

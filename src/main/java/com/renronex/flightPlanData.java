@@ -512,23 +512,24 @@ public class flightPlanData {
 	// Save the data
 	public void savePlan() {
 		// Writes currentFP to currentplan.dat as version 0, in the order loadPlan reads, after
-		// marking it as not yet sent to the server. After a failed write the remaining fields are
-		// skipped.
+		// marking it as not yet sent to the server. It is written to currentplan.tmp, which
+		// replaces currentplan.dat only once it is whole; after a failed write the old file stays.
 		File tFile;
 		BinaryFile nFile;
 
 		// Update
 		currentFP.sync = false;
 
-		// Delete the existing file
-		tFile = new File(renronexMain.filesDir.getPath() + "/data/plans/currentplan.dat");
-		// The old file is removed so the write starts from an empty file.
+		// Delete a leftover temporary file
+		tFile = new File(renronexMain.filesDir.getPath() + "/data/plans/currentplan.tmp");
+		// It is removed so the write starts from an empty file.
 		if (tFile.exists() == true) {
 			tFile.delete();
 		}
 
 		// Save the current data
-		nFile = new BinaryFile("data/plans/currentplan.dat", "rw");
+		nFile = new BinaryFile("data/plans/currentplan.tmp", "rw");
+		boolean saved = false;
 		try {
 			nFile.writeWord(0);		// Write the version
 			// The aircraft is stored through getCorrectAircraft; the value in memory is not
@@ -575,11 +576,13 @@ public class flightPlanData {
 			nFile.writeLengthPrefixString(currentFP.planRemarks);	// Write the remarks
 			nFile.writeLengthPrefixString(currentFP.planPilot);	// Write the pilot name
 			nFile.writeLengthPrefixString(currentFP.planPilotCode);	// Write the pilot code
+			saved = true;
 		} catch(IOException e) {
 		}
 
 		// Close the file
 		nFile.close();
+		if (saved == true) tFile.renameTo(new File(renronexMain.filesDir.getPath() + "/data/plans/currentplan.dat")); else tFile.delete();
 	}
 
 	// Save the item into the flight plan list
@@ -602,12 +605,13 @@ public class flightPlanData {
 			if (forceSave == false) {
 				syncData = true;
 
-				// Delete the existing file
-				tFile = new File(renronexMain.filesDir.getPath() + "/data/plans/" + renronexMain.funcs.justChars(currentFP.planAircraft) + ".pln");
+				// Delete a leftover temporary file; the .pln is replaced only once the new one is whole
+				tFile = new File(renronexMain.filesDir.getPath() + "/data/plans/" + renronexMain.funcs.justChars(currentFP.planAircraft) + ".tmp");
 				if (tFile.exists() == true) tFile.delete();
 
 				// Open the file
-				oFile = new BinaryFile("data/plans/" + renronexMain.funcs.justChars(currentFP.planAircraft) + ".pln", "rw");
+				oFile = new BinaryFile("data/plans/" + renronexMain.funcs.justChars(currentFP.planAircraft) + ".tmp", "rw");
+				boolean saved = false;
 				// When the file can't be opened nothing is written, but close still runs.
 				if (oFile.isOk() == true) {
 					try {
@@ -644,20 +648,23 @@ public class flightPlanData {
 						oFile.writeLengthPrefixString(currentFP.planPilot); 		// Write the pilot name
 						oFile.writeLengthPrefixString(currentFP.planPilotCode);	// Write the pilot ID
 						oFile.writeLengthPrefixString(currentFP.planOther);	// Write the other information
+						saved = true;
 					} catch(IOException e) {
 					}
 				}
 
 				// Close the file
 				oFile.close();
+				if (saved == true) tFile.renameTo(new File(renronexMain.filesDir.getPath() + "/data/plans/" + renronexMain.funcs.justChars(currentFP.planAircraft) + ".pln")); else tFile.delete();
 			}
 
-			// Delete the existing file
-			tFile = new File(renronexMain.filesDir.getPath() + "/data/plans/planlist.dat");
+			// Delete a leftover temporary file; planlist.dat is replaced only once the new list is whole
+			tFile = new File(renronexMain.filesDir.getPath() + "/data/plans/planlist.tmp");
 			if (tFile.exists() == true) tFile.delete();
 
 			// Save the list
-			nFile = new BinaryFile("data/plans/planlist.dat", "rw");
+			nFile = new BinaryFile("data/plans/planlist.tmp", "rw");
+			boolean listSaved = false;
 			try {
 				nFile.writeWord(0);		// Write the version
 				// The count must equal the number of records that follow, since loadPlan reads
@@ -713,11 +720,13 @@ public class flightPlanData {
 					nFile.writeLengthPrefixString(tData.planPilot);	// Write the pilot name
 					nFile.writeLengthPrefixString(tData.planPilotCode);	// Write the pilot code
 				}
+				listSaved = true;
 			} catch(IOException e) {
 			}
 
 			// Close the file
 			nFile.close();
+			if (listSaved == true) tFile.renameTo(new File(renronexMain.filesDir.getPath() + "/data/plans/planlist.dat")); else tFile.delete();
 		}
 	}
 

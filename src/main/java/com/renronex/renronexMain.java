@@ -1408,11 +1408,13 @@ public class renronexMain extends Activity {
 	}
 	
 	public static void saveUserPoints() {
-		File nFile = new File(filesDir.getPath() + "/data/userptn.dat");
+		//Written to userptn.tmp, which replaces userptn.dat only once it is whole
+		File nFile = new File(filesDir.getPath() + "/data/userptn.tmp");
 		if (nFile.exists()) {
 			nFile.delete();
 		}
-		BinaryFile tFile = new BinaryFile("data/userptn.dat", "rw");
+		BinaryFile tFile = new BinaryFile("data/userptn.tmp", "rw");
+		boolean saved = false;
 		if (tFile.isOk()) {
 			try {
 				tFile.setPos(0);		
@@ -1424,11 +1426,17 @@ public class renronexMain extends Activity {
 					tFile.writeDWord((int)(tItem.Lat * 180000.0));
 					tFile.writeDWord((int)(tItem.Lon * 180000.0));
 				}
+				saved = true;
 			} catch(IOException e) {
 				//Fail
 			}
 		}
 		tFile.close();
+		if (saved) {
+			nFile.renameTo(new File(filesDir.getPath() + "/data/userptn.dat"));
+		} else {
+			nFile.delete();
+		}
 	}
 	
 	@SuppressLint("NewApi")

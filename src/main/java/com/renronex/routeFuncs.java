@@ -43,10 +43,13 @@ public class routeFuncs {
 	 */
 	public void routeSave(){
 		if (this.rteType == 0) {
-			File tFile = new File(renronexMain.filesDir.getPath() + "/data/routes/" + this.rteTrack + ".rte");
+			// Written to data/route.tmp, outside the route list's folder, and moved over the route
+			// file only once it is whole.
+			File tFile = new File(renronexMain.filesDir.getPath() + "/data/route.tmp");
 			if (tFile.exists())
 				tFile.delete();
-			BinaryFile nFile = new BinaryFile("data/routes/" + this.rteTrack + ".rte", "rw");
+			BinaryFile nFile = new BinaryFile("data/route.tmp", "rw");
+			boolean saved = false;
 			if (nFile.isOk()){
 				try {
 					nFile.setPos(0);
@@ -66,9 +69,14 @@ public class routeFuncs {
 						// dropping anything finer than 1/180000 degree.
 						nFile.writeDWord((long)(tData.lon * 180000.0));
 					}
+					saved = true;
 				} catch (IOException e) { }
 			}
 			nFile.close();
+			if (saved)
+				tFile.renameTo(new File(renronexMain.filesDir.getPath() + "/data/routes/" + this.rteTrack + ".rte"));
+			else
+				tFile.delete();
 		}
 		
 	}
